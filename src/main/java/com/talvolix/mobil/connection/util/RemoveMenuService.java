@@ -1,0 +1,22 @@
+package com.talvolix.mobil.connection.util;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public class RemoveMenuService extends Service {
+
+	private static final String TAG = "RemoveMenuService";
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i(TAG, "onStartCommand");		
+		return super.onStartCommand(intent, flags, startId);
+	}
+}
