@@ -331,7 +331,7 @@ public class LoginActivity extends AppCompatActivity {
 
 			// Giris basarili oldugundan listeye gec.
 			Constants c = new Constants();
-			ArrayList<LeftMenuItem> leftMenuItems = c.GetMainMenu(this);
+			ArrayList<LeftMenuItem> leftMenuItems = (ArrayList<LeftMenuItem>) c.GetMainMenu(this);
 			// getSelectedMenuItem is used as an index into the main menu list, so it must be
 			// within that list's bounds.
 			LeftMenuItem menuItem = leftMenuItems.get(LeftMenu

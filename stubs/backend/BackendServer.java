@@ -1,0 +1,217 @@
+// Stand-in for the app's backend REST server: a small HTTP server on 127.0.0.1 (a free port) that
+// answers the calls the app makes, from the data files in stubs/backend/data. It checks users and
+// passwords, hands out and checks bearer tokens, pages and filters lists and finds items by id.
+// A run starts it, writes getUrl() to the app's server setting (preference DTPLAYINTSERVERURL) and
+// stops it at the end. A path may begin with a stage name ("/test/api/...") after the settings
+// screen's server switch: the stage is taken off and the same data answers.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendServer {
+
+    /** A request as the handlers see it. */
+    public static class Request {
+        public String method;
+        /** Path without the stage prefix and the query, e.g. /api/init. */
+        public String path;
+        public Map<String, String> query = new HashMap<>();
+        public String body;
+        /** The user of a valid bearer token, else null. */
+        public String user;
+        public String token;
+        HttpExchange exchange;
+
+        public JsonObject json() {
+            JsonElement e = body == null || body.isEmpty() ? null : JsonParser.parseString(body);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        }
+
+        public Map<String, String> form() {
+            return parseQuery(body);
+        }
+    }
+
+    /** An answer: an HTTP status and a JSON (or plain) body. */
+    public static class Answer {
+        final int status;
+        final String body;
+        final String type;
+
+        public Answer(int status, String body, String type) {
+            this.status = status;
+            this.body = body;
+            this.type = type;
+        }
+    }
+
+    /** A part of the API: answers the requests it knows, null for the others. */
+    public interface Api {
+        Answer handle(BackendServer server, Request request) throws IOException;
+    }
+
+    static final String[] STAGES = {"prod", "test", "reg", "hotfix", "disaster", "passive", "cftest"};
+
+    private final HttpServer http;
+    private final File dataDir;
+    private final Map<String, JsonObject> data = new ConcurrentHashMap<>();
+    /** Bearer token -> user e-mail. */
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final List<Api> apis = new ArrayList<>();
+    /** Method and path of every request, in order, for a run to read. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+
+    private BackendServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        apis.add(new StartApi());
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::dispatch);
+    }
+
+    /** Starts a server on a free loopback port with the data in dataDir (stubs/backend/data). */
+    public static BackendServer start(File dataDir) throws IOException {
+        BackendServer server = new BackendServer(dataDir);
+        server.http.start();
+        return server;
+    }
+
+    public static BackendServer start() throws IOException {
+        return start(new File("stubs/backend/data"));
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The data file name.json, read once; a run may change it to set up a case. */
+    public JsonObject data(String name) {
+        return data.computeIfAbsent(name, n -> {
+            try {
+                return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, n + ".json").toPath()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Issues a bearer token for the user. */
+    public String issueToken(String user) {
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user);
+        return token;
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            Request request = new Request();
+            request.exchange = exchange;
+            request.method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            for (String stage : STAGES) {
+                if (path.startsWith("/" + stage + "/")) {
+                    path = path.substring(stage.length() + 1);
+                    break;
+                }
+            }
+            request.path = path;
+            request.query = parseQuery(exchange.getRequestURI().getRawQuery());
+            request.body = readAll(exchange.getRequestBody());
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            if (auth != null && auth.toLowerCase().startsWith("bearer ")) {
+                request.token = auth.substring(7).trim();
+                request.user = tokens.get(request.token);
+            }
+            log.add(request.method + " " + exchange.getRequestURI());
+            Answer answer = null;
+            for (Api api : apis) {
+                answer = api.handle(this, request);
+                if (answer != null)
+                    break;
+            }
+            if (answer == null)
+                answer = error(404, "Bulunamadi: " + path);
+            byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", answer.type);
+            exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            exchange.sendResponseHeaders(500, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // ---- answers
+
+    public static Answer json(Object value) {
+        return new Answer(200, value instanceof String ? (String) value : new Gson().toJson(value), "application/json; charset=utf-8");
+    }
+
+    /** The app's error convention: {"error":{"message":...}}, with the given HTTP status. */
+    public static Answer error(int status, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("message", message);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return new Answer(status, body.toString(), "application/json; charset=utf-8");
+    }
+
+    static Map<String, String> parseQuery(String query) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (query == null || query.isEmpty())
+            return map;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(decode(key), decode(value));
+        }
+        return map;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
