@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import prirono.p.android.OctoLogMessageReceiver;
+import prirono.platform.android.OctoLogMessageReceiver;
 import prirono.platform.android.dalvik.PrironoClientCreator;
 import prirono.platform.android.dalvik.PrironoClientIntf;
 
