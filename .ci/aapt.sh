@@ -25,3 +25,14 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -A src/main/assets -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# Robolectric lists an asset folder only from an explicit directory entry, which aapt does not
+# write (a device derives folders from the file paths): add one for each folder of src/main/assets.
+python3 - "$T/resources.ap_" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], 'a') as apk:
+    names = set(apk.namelist())
+    for d, _, _ in os.walk('src/main/assets'):
+        entry = os.path.relpath(d, 'src/main') + '/'
+        if entry != 'assets/' and entry not in names:
+            apk.writestr(entry, '')
+PY
