@@ -13,7 +13,9 @@ public class DigiPlayerListeners {
 
     public interface EventListener {
 
-        void onLoadingChanged(boolean isLoading);
+        /** CyneriaPlayer does not pass this event on, so listeners need not take it. */
+        default void onLoadingChanged(boolean isLoading) {
+        }
 
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
