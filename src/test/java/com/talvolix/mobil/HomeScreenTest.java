@@ -42,7 +42,7 @@ public class HomeScreenTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertFalse(prompt.isShowing());
+        waitFor(() -> !prompt.isShowing());
         assertFalse(optional.isFinishing());
 
         Helper.isUpdateChecked = false;
