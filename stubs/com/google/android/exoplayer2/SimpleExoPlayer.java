@@ -176,6 +176,7 @@ public class SimpleExoPlayer implements ExoPlayer, TrackSelector.InvalidationLis
             positionMs = getCurrentPosition();
             clockMs = SystemClock.elapsedRealtime();
             this.playWhenReady = playWhenReady;
+            int state = this.state;
             post(l -> l.onPlayerStateChanged(playWhenReady, state));
             scheduleEndOfMedia();
         }
