@@ -1,6 +1,4 @@
-// Stand-in for ExoPlayer r2.x's SimpleExoPlayer: it decodes and renders nothing. It loads the
-// source (off the main thread), gets DRM keys when the media is protected, keeps a playback clock
-// and tells its listeners, on the main looper, of the changes a real player would report.
+// Stand-in for ExoPlayer r2.x's SimpleExoPlayer.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -24,6 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+/**
+ * Decodes and renders nothing. It loads the source (off the main thread), gets DRM keys when the
+ * media is protected, keeps a playback clock and tells its listeners, on the main looper, of the
+ * changes a real player would report.
+ */
 public class SimpleExoPlayer implements ExoPlayer, TrackSelector.InvalidationListener {
 
     /** The renderers' track types, in renderer order. */

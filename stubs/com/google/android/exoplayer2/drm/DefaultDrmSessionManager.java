@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer r2.x's DefaultDrmSessionManager: one key request per session, sent
-// through the callback; the license goes to the DRM module.
+// Stand-in for ExoPlayer r2.x's DefaultDrmSessionManager.
 package com.google.android.exoplayer2.drm;
 
 import android.os.Handler;
@@ -7,6 +6,9 @@ import android.os.Handler;
 import java.util.HashMap;
 import java.util.UUID;
 
+/**
+ * One key request per session, sent through the callback; the license goes to the DRM module.
+ */
 public class DefaultDrmSessionManager<T> implements DrmSessionManager<T> {
 
     public interface EventListener {

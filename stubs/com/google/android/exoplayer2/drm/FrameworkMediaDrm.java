@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer r2.x's FrameworkMediaDrm, i.e. for the device's Widevine module: its key
-// request is the media's init data, and it takes any non-empty license as the keys.
+// Stand-in for ExoPlayer r2.x's FrameworkMediaDrm.
 package com.google.android.exoplayer2.drm;
 
 import android.media.DeniedByServerException;
@@ -10,6 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * Plays the device's Widevine module: its key request is the media's init data, and it takes any
+ * non-empty license as the keys.
+ */
 public final class FrameworkMediaDrm implements ExoMediaDrm<FrameworkMediaCrypto> {
 
     private final Map<String, String> properties = new HashMap<>();

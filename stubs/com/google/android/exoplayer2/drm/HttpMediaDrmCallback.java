@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer r2.x's HttpMediaDrmCallback: POSTs the key request to the license URL
-// with the given headers.
+// Stand-in for ExoPlayer r2.x's HttpMediaDrmCallback.
 package com.google.android.exoplayer2.drm;
 
 import android.net.Uri;
@@ -11,6 +10,9 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * POSTs the key request to the license URL with the given headers.
+ */
 public final class HttpMediaDrmCallback implements MediaDrmCallback {
 
     private static final int MAX_LICENSE_LENGTH = 1024 * 1024;

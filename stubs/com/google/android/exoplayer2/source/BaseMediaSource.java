@@ -1,5 +1,4 @@
-// Stand-in helper, not in ExoPlayer's API: what the *MediaSource stand-ins share. Each reads its
-// URI through its DataSource.Factory and tells its listener, on its handler, of a load error.
+// Stand-in helper (not in ExoPlayer's API) shared by the *MediaSource stand-ins.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -14,6 +13,10 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 
+/**
+ * What the *MediaSource stand-ins share. Each reads its URI through its DataSource.Factory and
+ * tells its listener, on its handler, of a load error.
+ */
 public abstract class BaseMediaSource implements MediaSource {
 
     protected final Uri uri;

@@ -1,6 +1,4 @@
-// Stand-in for ExoPlayer r2.x's ExtractorMediaSource: a single file (e.g. MP4) read over its URI.
-// It looks at the head of the file: an MP4 whose moov box is there gives its duration, tracks
-// and Widevine pssh; anything else is taken as a stream of unknown length.
+// Stand-in for ExoPlayer r2.x's ExtractorMediaSource.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -19,6 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * A single file (e.g. MP4) read over its URI. It looks at the head of the file: an MP4 whose moov
+ * box is there gives its duration, tracks and Widevine pssh; anything else is taken as a stream
+ * of unknown length.
+ */
 public final class ExtractorMediaSource extends BaseMediaSource {
 
     public interface EventListener {

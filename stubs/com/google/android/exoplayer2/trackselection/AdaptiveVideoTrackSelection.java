@@ -1,10 +1,13 @@
-// Stand-in for ExoPlayer r2.x's AdaptiveVideoTrackSelection: the highest-bitrate track that fits
-// in 3/4 of the measured bandwidth, or the lowest one while nothing fits or nothing is measured.
+// Stand-in for ExoPlayer r2.x's AdaptiveVideoTrackSelection.
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
+/**
+ * The highest-bitrate track that fits in 3/4 of the measured bandwidth, or the lowest one while
+ * nothing fits or nothing is measured.
+ */
 public final class AdaptiveVideoTrackSelection extends BaseTrackSelection {
 
     public static final class Factory implements TrackSelection.Factory {

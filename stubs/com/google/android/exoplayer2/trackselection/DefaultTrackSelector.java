@@ -1,11 +1,14 @@
-// Stand-in for ExoPlayer r2.x's DefaultTrackSelector: adaptive video over the first video group,
-// the audio group in the preferred language (else the first), text only in the preferred language.
+// Stand-in for ExoPlayer r2.x's DefaultTrackSelector.
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
+/**
+ * Adaptive video over the first video group, the audio group in the preferred language (else the
+ * first), text only in the preferred language.
+ */
 public class DefaultTrackSelector extends MappingTrackSelector {
 
     public static final class Parameters {

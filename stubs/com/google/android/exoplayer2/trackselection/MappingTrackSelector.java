@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer r2.x's MappingTrackSelector: keeps the groups mapped to each renderer,
-// renderers turned off and per-renderer overrides; a subclass chooses the rest.
+// Stand-in for ExoPlayer r2.x's MappingTrackSelector.
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -9,6 +8,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * Keeps the groups mapped to each renderer, renderers turned off and per-renderer overrides; a
+ * subclass chooses the rest.
+ */
 public abstract class MappingTrackSelector extends TrackSelector {
 
     /** Forces tracks of one group, for the groups it was set with. */

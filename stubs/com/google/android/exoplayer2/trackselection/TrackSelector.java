@@ -1,9 +1,11 @@
-// Stand-in for ExoPlayer r2.x's TrackSelector: chooses each renderer's track; tells the player
-// when its choice should be made again.
+// Stand-in for ExoPlayer r2.x's TrackSelector.
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
+/**
+ * Chooses each renderer's track; tells the player when its choice should be made again.
+ */
 public abstract class TrackSelector {
 
     public interface InvalidationListener {

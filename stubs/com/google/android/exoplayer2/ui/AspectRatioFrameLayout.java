@@ -1,11 +1,14 @@
-// Stand-in for ExoPlayer r2.x's AspectRatioFrameLayout: a FrameLayout that keeps its content's
-// aspect ratio (RESIZE_MODE_FIT) or fills the space it gets (RESIZE_MODE_FILL).
+// Stand-in for ExoPlayer r2.x's AspectRatioFrameLayout.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+/**
+ * A FrameLayout that keeps its content's aspect ratio (RESIZE_MODE_FIT) or fills the space it
+ * gets (RESIZE_MODE_FILL).
+ */
 public final class AspectRatioFrameLayout extends FrameLayout {
 
     public static final int RESIZE_MODE_FIT = 0;

@@ -1,9 +1,12 @@
-// Stand-in for ExoPlayer r2.x's DefaultBandwidthMeter: estimates the bandwidth from the transfers it
-// is told of (bits moved over the time one or more transfers were open).
+// Stand-in for ExoPlayer r2.x's DefaultBandwidthMeter.
 package com.google.android.exoplayer2.upstream;
 
 import android.os.SystemClock;
 
+/**
+ * Estimates the bandwidth from the transfers it is told of (bits moved over the time one or more
+ * transfers were open).
+ */
 public final class DefaultBandwidthMeter implements BandwidthMeter, TransferListener {
 
     private int openTransfers;

@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer r2.x's DefaultDataSourceFactory: file URIs are read from disk, all others
-// go to the given (HTTP) factory.
+// Stand-in for ExoPlayer r2.x's DefaultDataSourceFactory.
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
@@ -11,6 +10,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+/**
+ * File URIs are read from disk, all others go to the given (HTTP) factory.
+ */
 public final class DefaultDataSourceFactory implements DataSource.Factory {
 
     private final DataSource.Factory baseDataSourceFactory;

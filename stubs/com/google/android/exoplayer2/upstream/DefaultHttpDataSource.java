@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer r2.x's DefaultHttpDataSource: HttpURLConnection with the user agent, the
-// headers set, timeouts and (when allowed) redirects between http and https.
+// Stand-in for ExoPlayer r2.x's DefaultHttpDataSource.
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
@@ -14,6 +13,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * HttpURLConnection with the user agent, the headers set, timeouts and (when allowed) redirects
+ * between http and https.
+ */
 public final class DefaultHttpDataSource implements HttpDataSource {
 
     private static final int MAX_REDIRECTS = 20;

@@ -1,6 +1,4 @@
-// Stand-in for ExoPlayer r2.x's HlsMediaSource: reads the HLS playlist (and, for a master playlist,
-// its first variant) to learn the tracks, the duration or live window, and a Widevine key tag.
-// Segments are not fetched.
+// Stand-in for ExoPlayer r2.x's HlsMediaSource.
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
@@ -29,6 +27,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * Reads the HLS playlist (and, for a master playlist, its first variant) to learn the tracks, the
+ * duration or live window, and a Widevine key tag. Segments are not fetched.
+ */
 public final class HlsMediaSource extends BaseMediaSource {
 
     private static final int MAX_PLAYLIST_LENGTH = 4 * 1024 * 1024;

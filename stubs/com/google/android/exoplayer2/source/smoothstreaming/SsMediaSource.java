@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer r2.x's SsMediaSource: it checks that the SmoothStreaming manifest answers; it does not
-// read it, so the length is unknown and one video and one audio track are assumed.
+// Stand-in for ExoPlayer r2.x's SsMediaSource.
 package com.google.android.exoplayer2.source.smoothstreaming;
 
 import android.net.Uri;
@@ -11,6 +10,10 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
+/**
+ * Checks that the SmoothStreaming manifest answers; it does not read it, so the length is
+ * unknown and one video and one audio track are assumed.
+ */
 public final class SsMediaSource extends BaseMediaSource {
 
     private final AdaptiveMediaSourceEventListener eventListener;
