@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public class BackendServer {
 
@@ -88,6 +89,8 @@ public class BackendServer {
         apis.add(new StartApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
+        // A thread per exchange, so that a client that never finishes its request holds up no other.
+        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     /** Starts a server on a free loopback port with the data in dataDir (stubs/backend/data). */

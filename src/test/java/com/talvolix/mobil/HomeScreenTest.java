@@ -45,13 +45,13 @@ public class HomeScreenTest extends AppTest {
         waitFor(() -> !prompt.isShowing());
         assertFalse(optional.isFinishing());
 
-        Helper.isUpdateChecked = false;
+        Helper.isUpdateChecked = false; // a new process
         init.addProperty("update_forced", true);
         MainActivity forced = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(org.robolectric.Shadows.shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(forced.isFinishing());
+        waitFor(forced::isFinishing);
     }
 
     @Test
