@@ -81,12 +81,16 @@ public class BackendServer {
     /** Bearer token -> user e-mail. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<Api> apis = new ArrayList<>();
+    /** The account calls, with what a run or a ticket call asks of them (sessionKey, issueQrCode). */
+    public final AccountApi account = new AccountApi();
     /** Method and path of every request, in order, for a run to read. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     private BackendServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         apis.add(new StartApi());
+        apis.add(account);
+        apis.add(new ServerApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         // A thread per exchange, so that a client that never finishes its request holds up no other.
