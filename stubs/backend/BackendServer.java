@@ -58,10 +58,14 @@ public class BackendServer {
     /** An answer: an HTTP status and a JSON (or plain) body. */
     public static class Answer {
         final int status;
-        final String body;
+        final byte[] body;
         final String type;
 
         public Answer(int status, String body, String type) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), type);
+        }
+
+        public Answer(int status, byte[] body, String type) {
             this.status = status;
             this.body = body;
             this.type = type;
@@ -87,6 +91,7 @@ public class BackendServer {
     private BackendServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         apis.add(new StartApi());
+        apis.add(new CatalogApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         // A thread per exchange, so that a client that never finishes its request holds up no other.
@@ -160,7 +165,7 @@ public class BackendServer {
             }
             if (answer == null)
                 answer = error(404, "Bulunamadi: " + path);
-            byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = answer.body;
             exchange.getResponseHeaders().set("Content-Type", answer.type);
             exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
