@@ -92,6 +92,7 @@ public class BackendServer {
         this.dataDir = dataDir;
         apis.add(new StartApi());
         apis.add(new CatalogApi());
+        apis.add(new VodApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         // A thread per exchange, so that a client that never finishes its request holds up no other.

@@ -518,7 +518,7 @@ public class MultiProductDetailActivity extends SubActivity implements CallBack 
                             // been hidden, so no ticket is requested.
                             if (usageSpecId == 0) {
                                 return;
-                            } else if (mCdnListResponse.getCdnList().get(0).getProvider().equals("0") && Integer.parseInt(Build.VERSION.SDK) < 19) {
+                            } else if (mCdnListResponse.getCdnList().get(0).getProvider().equals(0) && Integer.parseInt(Build.VERSION.SDK) < 19) {
                                 Helper.showErrorDialog(mContext, String.valueOf(R.string.content_error_android) + "Mevcut Android s\u00fcr\u00fcm\u00fcn\u00fcz: " + Build.VERSION.RELEASE);
                             } else {
                                 getContentTicketRequest();

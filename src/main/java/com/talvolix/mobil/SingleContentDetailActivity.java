@@ -439,11 +439,11 @@ public class SingleContentDetailActivity extends SubActivity {
                             }
                             if (mCdnListResponse.getError() == null) {
 
-                                // Only the first CDN entry is checked: provider "0" on a device
+                                // Only the first CDN entry is checked: provider 0 on a device
                                 // whose SDK level, parsed from the string Build.VERSION.SDK, is
                                 // below KitKat gets a dialog showing the release version instead
                                 // of a ticket.
-                                if (mCdnListResponse.getCdnList().get(0).getProvider().equals("0") && Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT) {
+                                if (mCdnListResponse.getCdnList().get(0).getProvider().equals(0) && Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT) {
                                     Helper.showErrorDialog(
                                             mContext,
                                             "2131755060Mevcut Android sürümünüz: " + Build.VERSION.RELEASE);
