@@ -58,10 +58,14 @@ public class BackendServer {
     /** An answer: an HTTP status and a JSON (or plain) body. */
     public static class Answer {
         final int status;
-        final String body;
+        final byte[] body;
         final String type;
 
         public Answer(int status, String body, String type) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), type);
+        }
+
+        public Answer(int status, byte[] body, String type) {
             this.status = status;
             this.body = body;
             this.type = type;
@@ -91,6 +95,8 @@ public class BackendServer {
         apis.add(new StartApi());
         apis.add(account);
         apis.add(new ServerApi());
+        apis.add(new CatalogApi());
+        apis.add(new VodApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         // A thread per exchange, so that a client that never finishes its request holds up no other.
@@ -164,7 +170,7 @@ public class BackendServer {
             }
             if (answer == null)
                 answer = error(404, "Bulunamadi: " + path);
-            byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = answer.body;
             exchange.getResponseHeaders().set("Content-Type", answer.type);
             exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
