@@ -207,10 +207,10 @@ public class SearchProductActivity extends AppCompatActivity {
                     Intent mIntent2 = new Intent(SearchProductActivity.this,
                             MultiProductDetailActivity.class);
                     mIntent2.putExtra("com.talvolix.selectedProduct",
-                            (ProductItem) parent.getItemAtPosition(position));
+                            ((ProductItem) parent.getItemAtPosition(position)).getProductId());
                     // Both detail screens receive the same category marker, so they can tell the
                     // item was opened from search.
-                    mIntent2.putExtra("com.talvolix.selectedCategory", 999999);
+                    mIntent2.putExtra("com.talvolix.selectedCategory", "999999");
                     startActivity(mIntent2);
 
                 } else {
@@ -218,8 +218,8 @@ public class SearchProductActivity extends AppCompatActivity {
                     Intent mIntent2 = new Intent(SearchProductActivity.this,
                             SingleContentDetailActivity.class);
                     mIntent2.putExtra("com.talvolix.selectedProduct",
-                            (ProductItem) parent.getItemAtPosition(position));
-                    mIntent2.putExtra("com.talvolix.selectedCategory", 999999);
+                            ((ProductItem) parent.getItemAtPosition(position)).getProductId());
+                    mIntent2.putExtra("com.talvolix.selectedCategory", "999999");
                     startActivity(mIntent2);
                 }
 
