@@ -311,7 +311,7 @@ public class SearchProductActivity extends AppCompatActivity {
             }
 
             HTTPConnection userWithdd = new HTTPConnection();
-            String urlParameters = "";
+            String urlParameters = new Helper().SERVICE_URL_SEARCH;
 
             // Blocking network call, run on the background thread.
             return userWithdd.postUrlData(mContext, urlParameters, userJson);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.talvolix.mobil.connection.util.HTTPConnection;
+import com.talvolix.mobil.helpers.Helper;
 import com.talvolix.mobil.items.ProductItem;
 
 import org.json.JSONArray;
@@ -100,7 +101,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
 			}
 
 			HTTPConnection userWithdd = new HTTPConnection();
-			String urlParameters = "";
+			String urlParameters = new Helper().SERVICE_URL_SEARCH;
 
 			String jsonString = userWithdd.postUrlData(mContext, urlParameters, userJson);
 

@@ -26,7 +26,7 @@ public class SearchTest extends AppTest {
         SearchProductActivity activity = search("kral");
         assertEquals("Arama: kral", ((TextView) activity.findViewById(R.id.txtSearchHeader)).getText().toString());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(activity.getString(R.string.err_url), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(activity.getString(R.string.err_io), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         Uri suggest = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         waitFor(() -> {

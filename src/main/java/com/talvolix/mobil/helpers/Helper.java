@@ -127,6 +127,7 @@ public class Helper {
 	public String SERVICE_URL_SET_SERVER;
 	public String SERVICE_URL_GETLOCATION;
 	public String SERVICE_URL_SENDERRORLOG;
+	public String SERVICE_URL_SEARCH;
 
 	/**
 	 * The URLs are built from the server address stored under DTPLAYINTSERVERURL (written by the
@@ -165,6 +166,7 @@ public class Helper {
 		SERVICE_URL_SET_SERVER = api + "/server/#";
 		SERVICE_URL_GETLOCATION = api + "/location";
 		SERVICE_URL_SENDERRORLOG = api + "/errorlog";
+		SERVICE_URL_SEARCH = api + "/search";
 	}
 
 	public String getServiceReferencev2() {
