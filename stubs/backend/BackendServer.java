@@ -87,6 +87,7 @@ public class BackendServer {
     private BackendServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         apis.add(new StartApi());
+        apis.add(new LiveApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         // A thread per exchange, so that a client that never finishes its request holds up no other.

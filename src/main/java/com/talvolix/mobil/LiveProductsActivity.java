@@ -897,6 +897,8 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                     intent.putExtra("com.talvolix.channelNo", mCdnListResponse.getStreamFormat());
                     intent.putExtra("com.talvolix.cdnType", mCdnListResponse.getCdnList().get(0).getProvider());
                     intent.putExtra("com.talvolix.eventdata", mCdnListResponse.getEventData());
+                    intent.putExtra("com.talvolix.licenseTimeSpan", mCdnListResponse.getTimeSpan());
+                    intent.putExtra("clikedPosition", clickedPosition);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // While a cast device is still connecting, nothing is played; the user only
@@ -1291,6 +1293,7 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                     intent.putExtra("com.talvolix.usageSpecId", _selectedEvent.getUsageSpecId());
                     intent.putExtra("com.talvolix.eventdata", mCdnListResponse
                             .getEventData());
+                    intent.putExtra("com.talvolix.licenseTimeSpan", mCdnListResponse.getTimeSpan());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // Same cast-state split as for channels: wait while connecting, cast when

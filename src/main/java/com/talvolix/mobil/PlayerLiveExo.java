@@ -611,12 +611,12 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                 public void onClick(View v) {
 
                     // Switching quality releases the player, swaps strPlayerStream to the other
-                    // URL, then rebuilds through prepareOctoStream, which creates a new stream
-                    // player for that URL.
+                    // URL, then rebuilds through prepareStream: a new stream player for that URL
+                    // (Prirono) or a new ticket for it (direct).
                     mProgress.setVisibility(View.VISIBLE);
                     releaseMediaPlayer();
                     toggleHdSd();
-                    prepareOctoStream();
+                    prepareStream();
 
                 }
             });
@@ -625,7 +625,8 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
         }
 
         // Returning to live sets seekOffset to 0. playOctoStream then calls requestPlay instead of
-        // a latency request, and onPlayerStateChanged puts the progress at max.
+        // a latency request (the direct path takes a new ticket), and onPlayerStateChanged puts
+        // the progress at max.
         btnReturnLive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -637,7 +638,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                 }
 
                 seekOffset = 0;
-                prepareOctoStream();
+                prepareStream();
 
             }
         });

@@ -51,6 +51,12 @@ public class CdnListResponse
     @SerializedName("event_data")
     @Expose
     private String eventData;
+    /**
+     * Seconds the viewer's right on the stream still runs; the live players' licence timer.
+     */
+    @SerializedName("time_span")
+    @Expose
+    private Long timeSpan;
 
     /**
      * 
@@ -164,4 +170,7 @@ public class CdnListResponse
 		this.eventData = eventData;
 	}
 
+	public Long getTimeSpan() {
+		return timeSpan;
+	}
 }

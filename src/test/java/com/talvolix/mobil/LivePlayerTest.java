@@ -1,0 +1,108 @@
+package com.talvolix.mobil;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvolix.mobil.resItems.Program;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The live player as the live TV list starts it, on the stand-in's direct CDN. */
+public class LivePlayerTest extends AppTest {
+
+    static void logIn(BackendServer server, String email) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Authorization", "bearer " + server.issueToken(email))
+                .putString("USERLOGIN", "true").putString("USEREMAIL", email).commit();
+    }
+
+    /** Taps the channel at the position of the live TV list and starts the player it asks for. */
+    static ActivityController<PlayerLiveExo> openChannel(int position) {
+        LiveProductsActivity live = LiveListTest.openSection(R.id.BtnMainLiveTv);
+        ListView list = LiveListTest.channelList(live);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PlayerLiveExo.class, shadowOf(live).getNextStartedActivity()).setup();
+    }
+
+    /** The player the player itself starts for another channel, delivered to it (singleTop). */
+    private static void switchTo(ActivityController<PlayerLiveExo> player) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerLiveExo.class.getName(), next.getComponent().getClassName());
+        player.pause().newIntent(next).resume();
+    }
+
+    @Test
+    public void aChannelPlaysItsTicketedStreamWithItsGuideAndZapping() {
+        logIn(server, "izleyici@talvolix.test");
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getStringExtra("DT-BROADCAST-MESSAGE"));
+            }
+        }, new IntentFilter("DT-BROADCAST-EVENTS"));
+        ActivityController<PlayerLiveExo> controller = openChannel(2); // Sinema 1
+        PlayerLiveExo player = controller.get();
+        waitFor(() -> player.findViewById(R.id.videoProgress).getVisibility() == View.GONE);
+        waitFor(() -> played(0, "/live/3/"));
+        assertTrue(broadcasts.toString(), broadcasts.isEmpty()); // the licence runs on
+        ListView guide = player.findViewById(R.id.lstVwTvGuide);
+        waitFor(() -> guide.getAdapter() != null);
+        assertEquals("Sabah Sinemasi", ((Program) guide.getAdapter().getItem(0)).getProgramName());
+
+        // Zapping up from the channel opened (the panel hides after 5 s), the strip, back to live.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        player.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        switchTo(controller);
+        waitFor(() -> played(0, "/live/2/"));
+        player.findViewById(R.id.btnOpenQuickList).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        ((RecyclerView) player.findViewById(R.id.playerQuickChannels)).getChildAt(3).performClick();
+        switchTo(controller);
+        waitFor(() -> played(0, "/live/4/"));
+        int before = server.log.size();
+        player.findViewById(R.id.btnReturnLive).performClick();
+        waitFor(() -> played(before, "/live/4/"));
+    }
+
+    private boolean played(int from, String path) {
+        return server.log.subList(from, server.log.size()).stream().anyMatch(r -> r.startsWith("GET " + path) && r.contains("?ticket="));
+    }
+
+    @Test
+    public void aChannelWithoutRightsGetsTheTicketsMessage() {
+        logIn(server, "temel@talvolix.test");
+        PlayerLiveExo player = openChannel(1).get(); // Spor 1
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals("Bu yayini izleme hakkiniz bulunmamaktadir.",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+}
