@@ -200,8 +200,8 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
 
     private String strPlayerStream = "";
     /**
-     * Chooses between the Prirono path and the direct ticketed-URI path. initActivity forces it
-     * to false; only handleIntent derives it from cdnType.
+     * Chooses between the Prirono path and the direct ticketed-URI path. initActivity and
+     * handleIntent derive it from cdnType.
      */
     private Boolean isOcto = false;
     private StreamPlayer mStreamPlayer;
@@ -355,9 +355,8 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
         streamFormat = args.getString("com.talvolix.channelNo");
         cdnType = args.getInt("com.talvolix.cdnType");
         eventData = args.getString("com.talvolix.eventdata");
-        // Because isOcto is forced to false, the first onResume always takes the direct-player
-        // path whatever cdnType says. Only handleIntent consults Helper.isOcto.
-        isOcto = false;
+        // The first onResume takes the Prirono path for a P2P CDN, else the direct-player path.
+        isOcto = Helper.isOcto(cdnType);
         // isRadio is kept as the string "true" or "false"; getShareIntent compares it to "true" to
         // choose between listening and watching text.
         isRadio = args.containsKey("com.talvolix.isRadio") ? args.getString("com.talvolix.isRadio") : "false";

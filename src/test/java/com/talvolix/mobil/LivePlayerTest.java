@@ -41,14 +41,18 @@ public class LivePlayerTest extends AppTest {
                 .putString("USERLOGIN", "true").putString("USEREMAIL", email).commit();
     }
 
-    /** Taps the channel at the position of the live TV list and starts the player it asks for. */
-    static ActivityController<PlayerLiveExo> openChannel(int position) {
+    /** Taps the channel at the position of the live TV list: the player intent it starts. */
+    static Intent tapChannel(int position) {
         LiveProductsActivity live = LiveListTest.openSection(R.id.BtnMainLiveTv);
         ListView list = LiveListTest.channelList(live);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PlayerLiveExo.class, shadowOf(live).getNextStartedActivity()).setup();
+        return shadowOf(live).getNextStartedActivity();
+    }
+
+    static ActivityController<PlayerLiveExo> openChannel(int position) {
+        return Robolectric.buildActivity(PlayerLiveExo.class, tapChannel(position)).setup();
     }
 
     /** The player the player itself starts for another channel, delivered to it (singleTop). */
