@@ -22,8 +22,6 @@ public class AccountApi implements BackendServer.Api {
     static final String MSG_MULTILOGIN = "Hesabiniza baska bir cihazdan giris yapildi.";
     static final String MSG_QRCODE = "Gecersiz veya kullanilmis kod.";
 
-    /** User e-mail -> token of the latest login. */
-    private final Map<String, String> latest = new ConcurrentHashMap<>();
     /** Play session key -> token of the login it belongs to. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** QR code -> "" while waiting, then the e-mail of the user who logged the TV in. */
@@ -52,7 +50,7 @@ public class AccountApi implements BackendServer.Api {
         if (token == null)
             return BackendServer.error(404, MSG_TOKEN);
         String user = server.tokens.get(token);
-        return user != null && !token.equals(latest.get(user))
+        return user != null && !token.equals(server.latestLogin.get(user))
                 ? BackendServer.error(200, MSG_MULTILOGIN) : BackendServer.json(new JsonObject());
     }
 
@@ -64,7 +62,6 @@ public class AccountApi implements BackendServer.Api {
             return BackendServer.error(200, MSG_LOGIN);
         String email = user.get("email").getAsString();
         String token = server.issueToken(email);
-        latest.put(email, token);
         JsonObject answer = new JsonObject();
         answer.addProperty("access_token", token);
         answer.addProperty("token_type", "bearer");

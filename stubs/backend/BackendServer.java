@@ -23,12 +23,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -84,11 +84,13 @@ public class BackendServer {
     private final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     /** Bearer token -> user e-mail. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** User e-mail -> token of the user's latest login. */
+    final Map<String, String> latestLogin = new ConcurrentHashMap<>();
     private final List<Api> apis = new ArrayList<>();
     /** The account calls, with what a run or a ticket call asks of them (sessionKey, issueQrCode). */
     public final AccountApi account = new AccountApi();
     /** Method and path of every request, in order, for a run to read. */
-    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> log = new CopyOnWriteArrayList<String>();
 
     private BackendServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -136,10 +138,11 @@ public class BackendServer {
         });
     }
 
-    /** Issues a bearer token for the user. */
+    /** Logs the user in: a new bearer token, the user's latest login. */
     public String issueToken(String user) {
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user);
+        latestLogin.put(user, token);
         return token;
     }
 
