@@ -81,7 +81,9 @@ class LiveApi implements BackendServer.Api {
             item.add("id", channel.get("id"));
             item.add("name", channel.get("name"));
             item.add("guide", guide);
-            item.add("media", channel.get("media"));
+            JsonObject media = new JsonObject();
+            media.addProperty("poster", server.getUrl() + "/posters/channel" + channel.get("id").getAsString() + ".png");
+            item.add("media", media);
             page.add(item);
         }
         JsonObject answer = new JsonObject();

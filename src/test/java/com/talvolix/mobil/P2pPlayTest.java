@@ -35,18 +35,25 @@ public class P2pPlayTest extends AppTest {
 
     @Before
     public void device() throws Exception {
-        // The device's part: a signed app, a bind that reaches the StreamService instance, and an
-        // unbind that (as on a device) does not call onServiceDisconnected.
+        service = installStreamService();
+        LivePlayerTest.logIn(server, "izleyici@talvolix.test");
+    }
+
+    /**
+     * The device's part: a signed app, a bind that reaches the StreamService instance, and an
+     * unbind that (as on a device) does not call onServiceDisconnected.
+     */
+    static ServiceController<StreamService> installStreamService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
         pi.signatures = new Signature[] {new Signature(new byte[] {1})};
         shadowOf(app.getPackageManager()).installPackage(pi);
-        service = Robolectric.buildService(StreamService.class).create();
+        ServiceController<StreamService> service = Robolectric.buildService(StreamService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, StreamService.class), service.get().onBind(new Intent()));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        LivePlayerTest.logIn(server, "izleyici@talvolix.test");
+        return service;
     }
 
     @After

@@ -3,11 +3,17 @@
 // listeners hear the session start and end as the framework reports them.
 package com.google.android.gms.cast.framework;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public class SessionManager {
+
+    /** How long the receiver takes to launch its app: the session is connecting until then. */
+    public static final long CONNECT_MS = 1000;
 
     private final List<SessionManagerListener<CastSession>> listeners = new ArrayList<>();
     private CastSession current;
@@ -25,18 +31,25 @@ public class SessionManager {
         listeners.remove(listener);
     }
 
-    /** Connects to a receiver: the session is connecting, then connected. */
+    /**
+     * Connects to a receiver: the session is connecting, and connected CONNECT_MS later on the main
+     * looper (unless it was ended before).
+     */
     public CastSession startSession() {
-        current = new CastSession();
-        current.connecting = true;
+        CastSession session = current = new CastSession();
+        session.connecting = true;
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
-            l.onSessionStarting(current);
-        current.connecting = false;
-        current.connected = true;
-        String id = UUID.randomUUID().toString();
-        for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
-            l.onSessionStarted(current, id);
-        return current;
+            l.onSessionStarting(session);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (current != session)
+                return;
+            session.connecting = false;
+            session.connected = true;
+            String id = UUID.randomUUID().toString();
+            for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
+                l.onSessionStarted(session, id);
+        }, CONNECT_MS);
+        return session;
     }
 
     public void endCurrentSession(boolean stopCasting) {
@@ -45,8 +58,9 @@ public class SessionManager {
             return;
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
             l.onSessionEnding(session);
-        if (stopCasting)
+        if (stopCasting && session.connected)
             session.getRemoteMediaClient().stop();
+        session.connecting = false;
         session.connected = false;
         current = null;
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
