@@ -66,6 +66,7 @@ public class AccountApi implements BackendServer.Api {
         answer.addProperty("access_token", token);
         answer.addProperty("token_type", "bearer");
         answer.addProperty("expires_in", 86400);
+        answer.add("user_id", user.get("id"));
         return BackendServer.json(answer);
     }
 

@@ -88,6 +88,7 @@ public class AccountTest extends AppTest {
         submit(second, R.id.button_Login, MURAD, "Xezer77");
         waitFor(second::isFinishing);
         assertEquals(MURAD, Helper.getPrefString(second, "USEREMAIL"));
+        assertEquals("10002", Helper.getPrefString(second, "USERID"));
         assertTrue(Helper.isUserLogin(second));
     }
 

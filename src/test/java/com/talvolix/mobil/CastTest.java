@@ -11,7 +11,10 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.prirono.android.service.StreamService;
+import com.talvolix.mobil.helpers.Helper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,6 +155,26 @@ public class CastTest extends AppTest {
         live.onBackPressed();
         waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
         service.destroy();
+    }
+
+    @Test
+    public void aP2pProblemWhileCastingIsPostedToTheErrorLog() throws Exception {
+        ServiceController<StreamService> service = P2pPlayTest.installStreamService();
+        LivePlayerTest.logIn(server, "izleyici@talvolix.test");
+        Helper.putPrefString(RuntimeEnvironment.getApplication(), "USERID", "10004"); // as a login leaves it
+        LiveProductsActivity live = castChannel(4); // Muzik 1
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // The channel's P2P link moves after the CDN list: the ticket authorizes the new one.
+        waitFor(() -> server.log.contains("GET /api/channels/5/cdn"));
+        ((JsonObject) server.data("live").getAsJsonArray("channels").get(4)).addProperty("link", "prirono://live/muzik1b");
+        JsonArray logs = server.data("errorlog").getAsJsonArray("logs");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return logs.size() > 0;
+        });
+        assertEquals("prirono hatasI", logs.get(0).getAsJsonObject().get("Message").getAsString());
+        assertTrue(logs.get(0).getAsJsonObject().get("ExtraData").getAsString().contains("\"MemberID\":10004"));
+        stopCasting(live, service);
     }
 
     @Test

@@ -87,6 +87,8 @@ public class VolleyReqStringCustomResUrlEncoded extends JsonRequest<String> {
 				// Stored with the "bearer " prefix so the other requests can send it as the header
 				// unchanged.
 				Helper.putPrefString(mContext, "Authorization", "bearer "+access_token);
+				// The member the token was issued for, whom the error log names (ErrorLoger's MemberID).
+				Helper.putPrefString(mContext, "USERID", responseObj.optString("user_id"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
