@@ -3,7 +3,10 @@ package com.talvolix.mobil;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.talvolix.mobil.helpers.Helper;
+import com.talvolix.mobil.volley.VolleyRequestApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,9 +51,23 @@ public abstract class AppTest {
         Helper.channels.clear();
         Helper.seasons = null;
         Helper.TEMP_MULTIPLAY_SESSIONKEY = "";
+        // The request queue (with its cache in an earlier test's cache directory) and the local
+        // broadcast manager (with the receivers of an earlier test's screens) start anew too.
+        VolleyRequestApplication queue = (VolleyRequestApplication) clearStatic(VolleyRequestApplication.class, "sInstance");
+        if (queue != null)
+            queue.getRequestQueue().stop();
+        clearStatic(LocalBroadcastManager.class, "mInstance");
         server = BackendServer.start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("DTPLAYINTSERVERURL", server.getUrl()).commit();
+    }
+
+    private static Object clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        field.set(null, null);
+        return value;
     }
 
     @After

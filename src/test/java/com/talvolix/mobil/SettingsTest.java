@@ -11,7 +11,6 @@ import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
 import com.talvolix.mobil.helpers.Helper;
-import com.talvolix.mobil.volley.VolleyRequestApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -68,12 +66,6 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void clearingTheCacheRemovesTheCachedFiles() throws Exception {
-        // A new process: the request queue keeps its cache in this run's cache directory.
-        Field queue = VolleyRequestApplication.class.getDeclaredField("sInstance");
-        queue.setAccessible(true);
-        if (queue.get(null) != null)
-            ((VolleyRequestApplication) queue.get(null)).getRequestQueue().stop();
-        queue.set(null, null);
         PreferencesActivity settings = openSettings();
         File volley = Helper.createCachedDirectory(settings);
         assertTrue(volley.list().length > 0);
