@@ -251,6 +251,10 @@ public class MainActivity extends BaseActivity {
         //get init request
         initRequestVolley();
 
+        //get showcase
+        prgsMainScreenShowCase = (BusyWheel) findViewById(R.id.prgsMainScreenShowCase);
+        getShowCaseVolley();
+
         //gcm
         if (Helper.isUserWantsNotification(mContext))
             if (Helper.checkPlayServices(mContext))

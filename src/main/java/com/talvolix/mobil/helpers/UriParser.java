@@ -97,9 +97,9 @@ public class UriParser {
 		else if (matches_of_week_url.equalsIgnoreCase(categoryName))
 			index = 1;
 		else if (live_tv_url.equalsIgnoreCase(categoryName))
-			index = 2;
-		else if (sport_url.equalsIgnoreCase(categoryName))
 			index = 3;
+		else if (sport_url.equalsIgnoreCase(categoryName))
+			index = 2;
 		else if (series_url.equalsIgnoreCase(categoryName))
 			index = 4;
 		else if (movie_url.equalsIgnoreCase(categoryName))
@@ -223,10 +223,10 @@ public class UriParser {
 				if (!item.isSeries()) 
 				{
 					Intent detailIntent = new Intent(mContext, SingleContentDetailActivity.class);
-					detailIntent.putExtra("com.talvolix.selectedProduct",item);
+					detailIntent.putExtra("com.talvolix.selectedProduct",item.getProductId());
 					// Category 0 and an empty selected url are passed because a deep link carries
 					// no menu context.
-					detailIntent.putExtra("com.talvolix.selectedCategory",Integer.valueOf("0"));
+					detailIntent.putExtra("com.talvolix.selectedCategory","0");
 					detailIntent.putExtra(Helper.SELECTED_URL, "");
 
 					mContext.startActivity(detailIntent);
@@ -234,8 +234,8 @@ public class UriParser {
 				else 
 				{
 					Intent detailIntent = new Intent(mContext, MultiProductDetailActivity.class);
-					detailIntent.putExtra("com.talvolix.selectedProduct", item);
-					detailIntent.putExtra("com.talvolix.selectedCategory",Integer.valueOf("0"));
+					detailIntent.putExtra("com.talvolix.selectedProduct", item.getProductId());
+					detailIntent.putExtra("com.talvolix.selectedCategory","0");
 					detailIntent.putExtra(Helper.SELECTED_URL, "");
 
 					mContext.startActivity(detailIntent);
