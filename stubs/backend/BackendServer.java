@@ -99,6 +99,7 @@ public class BackendServer {
         apis.add(new VodApi());
         apis.add(new LegacyApi());
         apis.add(new ShowcaseApi());
+        apis.add(new AdvertApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         // A thread per exchange, so that a client that never finishes its request holds up no other.
