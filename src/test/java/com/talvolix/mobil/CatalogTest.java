@@ -77,8 +77,8 @@ public class CatalogTest extends AppTest {
     public void aFilmOpensWithItsDataVersionsPosterAndShare() throws Exception {
         logIn(server);
         SingleContentDetailActivity film = openPoster(openSection(R.id.BtnMainFilm), 0, 1, SingleContentDetailActivity.class);
-        waitFor(() -> texts(film.findViewById(R.id.panelPlay)).contains("Izle"));
-        assertTrue(texts(film.findViewById(android.R.id.content)).containsAll(Arrays.asList("Kizil Sinir", "Yil", "2002", "87 dk")));
+        waitFor(() -> texts(film.findViewById(R.id.panelPlay)).contains("Izle")
+                && texts(film.findViewById(android.R.id.content)).containsAll(Arrays.asList("Kizil Sinir", "Yil", "2002", "87 dk")));
 
         film.findViewById(R.id.imgDetailPoster).performClick();
         Robolectric.buildActivity(DisplayPosterActivity.class, shadowOf(film).getNextStartedActivity()).setup();
