@@ -251,9 +251,7 @@ public class MainActivity extends BaseActivity {
         //get init request
         initRequestVolley();
 
-        //get showcase
         prgsMainScreenShowCase = (BusyWheel) findViewById(R.id.prgsMainScreenShowCase);
-        getShowCaseVolley();
 
         //gcm
         if (Helper.isUserWantsNotification(mContext))
@@ -845,6 +843,9 @@ public class MainActivity extends BaseActivity {
                             // always follows init.
                             if (!isViewsInitialiased)
                                 getMenuTreeVolley();
+
+                            //get showcase (here, so that a retried start gets it too)
+                            getShowCaseVolley();
 
                             // A non-null update block is handed to IsUpdateRequiredActivity with
                             // this activity as context.

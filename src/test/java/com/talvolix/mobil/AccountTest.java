@@ -161,7 +161,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void theQrScreenAcceptsAnIssuedCodeOnce() {
+    public void theSettingsOpenTheQrScreenWhichAcceptsAnIssuedCodeOnce() {
         logIn(MURAD, "Xezer77");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -172,7 +172,9 @@ public class AccountTest extends AppTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         String code = server.account.issueQrCode();
 
-        QrCodeLoginActivity tv = Robolectric.buildActivity(QrCodeLoginActivity.class, QrCodeLoginActivity.newInstance(app)).setup().get();
+        PreferencesActivity settings = SettingsTest.openSettings();
+        SettingsTest.click(settings, "pref_smart_tv_login");
+        QrCodeLoginActivity tv = Robolectric.buildActivity(QrCodeLoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         tv.onQRCodeRead(code, null);
         waitFor(tv::isFinishing);
 

@@ -44,7 +44,7 @@ public class CastTest extends AppTest {
     /** A session connected to a receiver. */
     private static CastSession connect() {
         CastSession session = sessions().startSession();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SessionManager.CONNECT_MS));
+        sessions().receiverLaunched();
         return session;
     }
 

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonObject;
 import com.talvolix.mobil.helpers.Helper;
 
@@ -55,7 +57,7 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
-    public void withTheServerDownTheRetryDialogComesAndARetryReachesHome() throws Exception {
+    public void withTheServerDownTheRetryDialogComesAndARetryReachesHomeAndItsShowcase() throws Exception {
         server.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.mAlertDialog != null && activity.mAlertDialog.isShowing());
@@ -64,6 +66,8 @@ public class HomeScreenTest extends AppTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString("DTPLAYINTSERVERURL", server.getUrl()).commit();
         activity.mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !activity.mAlertDialog.isShowing() && texts(activity.findViewById(R.id.BtnMainFilm)).contains("Film"));
+        ViewPager showcase = activity.findViewById(R.id.pager);
+        waitFor(() -> !activity.mAlertDialog.isShowing() && texts(activity.findViewById(R.id.BtnMainFilm)).contains("Film")
+                && showcase.getAdapter() != null && showcase.getAdapter().getCount() == 4);
     }
 }

@@ -1,6 +1,7 @@
 package com.talvolix.mobil;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -15,26 +16,33 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LocaleAndDeviceTest extends AppTest {
 
     @Test
-    public void aLocaleChangeReachesTheServiceAndTheStoredMenuIsNoLongerUsed() {
-        Helper.putPrefString(RuntimeEnvironment.getApplication(), "MenuTree",
+    public void aLocaleChangeDropsTheStoredMenuAndHomeLoadsTheNewLanguages() {
+        Application app = RuntimeEnvironment.getApplication();
+        Helper.putPrefString(app, "MenuTree",
                 "{\"menu\":[{\"name\":\"Ana Sayfa\",\"menu_items\":[]}],\"language\":\"" + Locale.getDefault().getLanguage() + "\"}");
-        assertTrue(Helper.isMenuAvailableAlready(RuntimeEnvironment.getApplication()));
+        assertTrue(Helper.isMenuAvailableAlready(app));
 
         Locale before = Locale.getDefault();
+        String language = before.getLanguage().equals("tr") ? "en" : "tr";
         try {
-            Locale.setDefault(Locale.forLanguageTag(before.getLanguage().equals("tr") ? "en" : "tr"));
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            Locale.setDefault(Locale.forLanguageTag(language));
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
             waitFor(() -> true);
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Intent started = shadowOf(app).getNextStartedService();
             assertEquals(RemoveMenuService.class.getName(), started.getComponent().getClassName());
-            assertFalse(Helper.isMenuAvailableAlready(RuntimeEnvironment.getApplication()));
+            RemoveMenuService service = Robolectric.buildService(RemoveMenuService.class, started).create().startCommand(0, 1).get();
+            assertEquals("", Helper.getPrefString(app, "MenuTree"));
+            assertTrue(shadowOf(service).isStoppedBySelf());
+
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> texts(home.findViewById(R.id.BtnMainFilm)).contains("Film"));
+            assertTrue(server.log.contains("GET /api/menu/" + language));
         } finally {
             Locale.setDefault(before);
         }

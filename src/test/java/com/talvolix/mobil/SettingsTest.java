@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTest {
 
     /** Starts the home screen and opens the drawer's last entry, the settings. */
-    private PreferencesActivity openSettings() {
+    static PreferencesActivity openSettings() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(home.findViewById(R.id.BtnMainFilm)).contains("Film"));
         ListView drawer = home.findViewById(R.id.leftMenuListView);
@@ -40,7 +40,7 @@ public class SettingsTest extends AppTest {
         return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
-    private static void click(PreferencesActivity settings, String key) {
+    static void click(PreferencesActivity settings, String key) {
         PreferenceScreen screen = settings.getPreferenceScreen();
         for (int i = 0; i < screen.getPreferenceCount(); i++)
             if (screen.getPreference(i).getKey().equals(key))

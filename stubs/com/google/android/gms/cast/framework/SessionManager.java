@@ -1,19 +1,14 @@
 // Stand-in for the Cast framework SessionManager. There is no receiver device here: a run starts
-// a session with startSession (the host's part, as a user picking a device would), and the
-// listeners hear the session start and end as the framework reports them.
+// a session with startSession (the host's part, as a user picking a device would), the device
+// answers with receiverLaunched (the host's part too: a device's launch time is its own, not the
+// app's clock), and the listeners hear the session start and end as the framework reports them.
 package com.google.android.gms.cast.framework;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public class SessionManager {
-
-    /** How long the receiver takes to launch its app: the session is connecting until then. */
-    public static final long CONNECT_MS = 1000;
 
     private final List<SessionManagerListener<CastSession>> listeners = new ArrayList<>();
     private CastSession current;
@@ -31,25 +26,25 @@ public class SessionManager {
         listeners.remove(listener);
     }
 
-    /**
-     * Connects to a receiver: the session is connecting, and connected CONNECT_MS later on the main
-     * looper (unless it was ended before).
-     */
+    /** Connects to a receiver: the session is connecting until the receiver has launched its app. */
     public CastSession startSession() {
         CastSession session = current = new CastSession();
         session.connecting = true;
         for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
             l.onSessionStarting(session);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (current != session)
-                return;
-            session.connecting = false;
-            session.connected = true;
-            String id = UUID.randomUUID().toString();
-            for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
-                l.onSessionStarted(session, id);
-        }, CONNECT_MS);
         return session;
+    }
+
+    /** The receiver has launched its app: the connecting session is connected. */
+    public void receiverLaunched() {
+        CastSession session = current;
+        if (session == null || !session.connecting)
+            return;
+        session.connecting = false;
+        session.connected = true;
+        String id = UUID.randomUUID().toString();
+        for (SessionManagerListener<CastSession> l : new ArrayList<>(listeners))
+            l.onSessionStarted(session, id);
     }
 
     public void endCurrentSession(boolean stopCasting) {

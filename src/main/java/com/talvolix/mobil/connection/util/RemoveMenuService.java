@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.talvolix.mobil.helpers.Helper;
+
 public class RemoveMenuService extends Service {
 
 	private static final String TAG = "RemoveMenuService";
@@ -17,6 +19,10 @@ public class RemoveMenuService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "onStartCommand");		
+		Helper.removePrefString(this, "MenuTree");
+		Helper.menuTree = null;
+		Helper.isMenuUpdated = false;
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 }
