@@ -2,8 +2,10 @@
 // answers the calls the app makes, from the data files in stubs/backend/data. It checks users and
 // passwords, hands out and checks bearer tokens, pages and filters lists and finds items by id.
 // A run starts it, writes getUrl() to the app's server setting (preference DTPLAYINTSERVERURL) and
-// stops it at the end. A path may begin with a stage name ("/test/api/...") after the settings
-// screen's server switch: the stage is taken off and the same data answers.
+// stops it at the end. It answers HTTPS on the same port (the app swaps http for https for some
+// calls), with the certificate for 127.0.0.1 in data/backend.p12 (password "backend"), which a run
+// trusts through its default trust store. A path may begin with a stage name ("/test/api/...")
+// after the settings screen's server switch: the stage is taken off and the same data answers.
 package backend;
 
 import com.google.gson.Gson;
@@ -12,16 +14,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,7 +38,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -80,6 +94,11 @@ public class BackendServer {
     static final String[] STAGES = {"prod", "test", "reg", "hotfix", "disaster", "passive", "cftest"};
 
     private final HttpServer http;
+    private final HttpsServer https;
+    /** The port a client connects to: it hands each connection to http or https. */
+    private final ServerSocket socket;
+    // A thread per exchange, so that a client that never finishes its request holds up no other.
+    private final ExecutorService threads = Executors.newCachedThreadPool();
     private final File dataDir;
     private final Map<String, JsonObject> data = new ConcurrentHashMap<>();
     /** Bearer token -> user e-mail. */
@@ -92,7 +111,7 @@ public class BackendServer {
     /** Method and path of every request, in order, for a run to read. */
     public final List<String> log = new CopyOnWriteArrayList<String>();
 
-    private BackendServer(File dataDir) throws IOException {
+    private BackendServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
         apis.add(new StartApi());
         apis.add(account);
@@ -104,29 +123,82 @@ public class BackendServer {
         apis.add(new ErrorLogApi());
         apis.add(new ShowcaseApi());
         apis.add(new AdvertApi());
+        apis.add(new GcmApi());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", this::dispatch);
-        // A thread per exchange, so that a client that never finishes its request holds up no other.
-        http.setExecutor(Executors.newCachedThreadPool());
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        KeyStore keys = KeyStore.getInstance(new File(dataDir, "backend.p12"), "backend".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "backend".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/", this::dispatch);
+            server.setExecutor(threads);
+        }
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    /** Hands a connection to https when its first byte is 0x16 (a TLS hello), else to http. */
+    private void forward(Socket client) {
+        try (Socket c = client) {
+            PushbackInputStream in = new PushbackInputStream(client.getInputStream());
+            int first = in.read();
+            if (first < 0)
+                return;
+            in.unread(first);
+            try (Socket inner = new Socket("127.0.0.1", (first == 0x16 ? https : http).getAddress().getPort())) {
+                Future<?> up = threads.submit(() -> pump(in, inner));
+                pump(inner.getInputStream(), client);
+                up.get();
+            }
+        } catch (Exception e) {
+            // the client or the server went away
+        }
+    }
+
+    private static void pump(InputStream in, Socket to) {
+        try {
+            in.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side is closed
+        }
     }
 
     /** Starts a server on a free loopback port with the data in dataDir (stubs/backend/data). */
-    public static BackendServer start(File dataDir) throws IOException {
+    public static BackendServer start(File dataDir) throws Exception {
         BackendServer server = new BackendServer(dataDir);
         server.http.start();
+        server.https.start();
+        server.threads.execute(() -> {
+            while (!server.socket.isClosed())
+                try {
+                    Socket client = server.socket.accept();
+                    server.threads.execute(() -> server.forward(client));
+                } catch (IOException e) {
+                    // stopped
+                }
+        });
         return server;
     }
 
-    public static BackendServer start() throws IOException {
+    public static BackendServer start() throws Exception {
         return start(new File("stubs/backend/data"));
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     public void stop() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // closed
+        }
         http.stop(0);
+        https.stop(0);
     }
 
     /** The data file name.json, read once; a run may change it to set up a case. */

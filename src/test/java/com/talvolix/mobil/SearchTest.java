@@ -9,9 +9,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTest {
@@ -22,36 +26,36 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void aSearchShowsTheCallsErrorAndItsQueryComesBackAsASuggestion() {
-        SearchProductActivity activity = search("kral");
-        assertEquals("Arama: kral", ((TextView) activity.findViewById(R.id.txtSearchHeader)).getText().toString());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(activity.getString(R.string.err_io), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    public void aWordListsTheMatchingTitlesWithPostersAndAResultOpensItsDetailPage() {
+        SearchProductActivity activity = search("kizil");
+        assertEquals("Arama: kizil", ((TextView) activity.findViewById(R.id.txtSearchHeader)).getText().toString());
+        ListView list = activity.findViewById(R.id.ListViewSearchProduct);
+        waitFor(() -> list.getCount() == 3);
+        shadowOf(list).populateItems();
+        assertTrue(texts(list).containsAll(Arrays.asList("Kizil Takip", "Kizil Sinir", "Kizil Gorev")));
+        waitFor(() -> server.log.containsAll(Arrays.asList("GET /posters/1001.png", "GET /posters/1002.png", "GET /posters/1003.png")));
 
-        Uri suggest = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
-        waitFor(() -> {
-            try (Cursor c = activity.getContentResolver().query(suggest, null, " ?", new String[] {"kra"}, null)) {
-                return c.moveToFirst() && c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)).equals("kral");
-            }
-        });
+        shadowOf(list).performItemClick(1);
+        SingleContentDetailActivity film = Robolectric.buildActivity(SingleContentDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(film.findViewById(android.R.id.content)).containsAll(Arrays.asList("Kizil Sinir", "2002", "87 dk")));
     }
 
     @Test
-    public void aResultOpensItsDetailPageWithItsId() {
-        SearchProductActivity activity = search("kral");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        // the answer parseProductsDataJason reads, as a search server would send it
-        StringBuilder product = new StringBuilder("[{\"ProductId\":\"42\",\"isPermitted\":true,\"isSeries\":false,\"ObjReleases\":null");
-        for (String key : new String[] {"poster", "titleCaps", "titleRegional", "titleOriginal", "genre", "directors", "casts",
-                "durationMin", "licenceDescription", "officialRating", "officialReview", "yearProduct", "productType"})
-            product.append(",\"").append(key).append("\":\"Kral\"");
-        activity.parseProductsDataJason(product.append("}]").toString());
-        ListView list = activity.findViewById(R.id.ListViewSearchProduct);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SingleContentDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("42", detail.getStringExtra("com.talvolix.selectedProduct"));
-        assertEquals("999999", detail.getStringExtra("com.talvolix.selectedCategory"));
+    public void aWordMatchingNothingShowsTheEmptyResultAndThreeLettersBringServerTitlesBesidePastQueries() {
+        SearchProductActivity activity = search("sessizlik");
+        waitFor(() -> texts(activity.findViewById(android.R.id.content)).contains(activity.getString(R.string.str_empty_data)));
+
+        // as the search box asks the searchable's provider for what is typed
+        Uri suggest = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        waitFor(() -> {
+            List<String> offered = new ArrayList<>();
+            try (Cursor c = activity.getContentResolver().query(suggest, null, " ?", new String[] {"ses"}, null)) {
+                while (c.moveToNext())
+                    offered.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+            }
+            return offered.equals(Arrays.asList("sessizlik", "Sessiz Takip (Sessiz Takip)", "Sessiz Sinir (Sessiz Sinir)",
+                    "Sessiz Gorev (Sessiz Gorev)"));
+        });
     }
 }

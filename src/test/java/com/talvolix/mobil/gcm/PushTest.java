@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.talvolix.mobil.AppTest;
 import com.talvolix.mobil.MainActivity;
 import com.talvolix.mobil.R;
@@ -33,11 +35,13 @@ public class PushTest extends AppTest {
     @Test
     public void startRegistersOnceAndAMessageShowsANotificationThatOpensTheApp() throws Exception {
         startHome();
-        String token = InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", "GCM");
-        waitFor(() -> token.equals(gcm.getString("registration_id", "")));
-        gcm.edit().putString("registration_id", "earlier").commit(); // valid for this version
-        startHome();
-        assertEquals("earlier", gcm.getString("registration_id", ""));
+        JsonArray registrations = server.data("gcm").getAsJsonArray("registrations");
+        waitFor(() -> registrations.size() == 1);
+        JsonObject registration = registrations.get(0).getAsJsonObject();
+        assertEquals(InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", "GCM"), registration.get("CommunicationKey").getAsString());
+        assertEquals(Helper.CreateVersionString(app), registration.get("Version").getAsString());
+        startHome(); // the id stays valid for this version
+        assertEquals(1, registrations.size());
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("Content", "Yeni bolumler eklendi").putExtra("Url", "digiplayyd://"));

@@ -19,7 +19,6 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONStringer;
@@ -96,7 +95,7 @@ public class HTTPConnection {
 			URL url = new URL(urlValue);
 			System.setProperty("http.keepAlive", "false");
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, new TrustManager[0], new SecureRandom());
+			context.init(null, null, new SecureRandom());
 
 			// open HTTPS connection
 			conn = (HttpsURLConnection) url.openConnection();
@@ -202,7 +201,7 @@ public class HTTPConnection {
 			URL url = new URL(urlValue);
 			System.setProperty("http.keepAlive", "false");
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, new TrustManager[0], new SecureRandom());
+			context.init(null, null, new SecureRandom());
 			// open HTTPS connection
 			conn = (HttpsURLConnection) url.openConnection();
             conn.setConnectTimeout(20000);
