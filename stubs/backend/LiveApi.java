@@ -23,9 +23,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * of a channel or match, the day's guide of a channel, and tickets. A ticket needs a logged-in user
  * whose rights (per package, with an end date) cover the channel or match; the CDN list tells the
  * remaining span of that right in seconds (time_span). On a direct CDN (provider 1) the ticket is
- * a token on the stream's URL, which this server then serves as a live HLS stream; on the P2P CDN
- * (provider 2, prirono:// links) it is a prirono_ticket whose auth_hash is the lowercase hex
- * SHA-256 of auth_info + ":" + link, the rule the P2P host checks, for the link of live.json.
+ * a token on the stream's URL, which this server then serves as a live HLS stream with a Widevine
+ * key tag; the answer also carries the DRM values (drm_token, proxy_url, a DRM ticket of type 1)
+ * that its licence (/api/live/license) checks, given while the login is the account's latest. On
+ * the P2P CDN (provider 2, prirono:// links) it is a prirono_ticket whose auth_hash is the
+ * lowercase hex SHA-256 of auth_info + ":" + link, the rule the P2P host checks, for the link of
+ * live.json.
  */
 class LiveApi implements BackendServer.Api {
 
@@ -34,8 +37,8 @@ class LiveApi implements BackendServer.Api {
     private static final long SEGMENT_MS = 2000;
     private static final long MATCH_MS = 2 * 60 * 60 * 1000;
 
-    /** Issued stream tickets: ticket -> the CDN uri it opens. */
-    private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** Issued stream tickets: ticket -> {the CDN uri it opens, item id, DRM ticket, DRM token, user, bearer token}. */
+    private final Map<String, String[]> tickets = new ConcurrentHashMap<>();
 
     @Override
     public BackendServer.Answer handle(BackendServer server, BackendServer.Request request) {
@@ -47,6 +50,8 @@ class LiveApi implements BackendServer.Api {
             return events(server, request.query.get("catalog"));
         if (request.path.equals("/api/channels/ticket") || request.path.equals("/api/events/ticket"))
             return ticket(server, request);
+        if (request.path.equals("/api/live/license") && request.method.equals("POST"))
+            return license(server, request);
         if (request.path.equals("/api/guide/daily"))
             return guide(server, request.json());
         if (p.length == 5 && p[2].equals("channels") && p[4].equals("cdn") && get)
@@ -171,6 +176,9 @@ class LiveApi implements BackendServer.Api {
             return BackendServer.error(200, "Bu yayini izleme hakkiniz bulunmamaktadir.");
         JsonObject ticket = new JsonObject();
         ticket.addProperty("ticket_type", 0);
+        JsonArray list = new JsonArray();
+        list.add(ticket);
+        JsonObject answer = new JsonObject();
         if (p2p) {
             // Signed for the channel's link as this server knows it; the P2P network checks it
             // against the link the app plays.
@@ -180,17 +188,32 @@ class LiveApi implements BackendServer.Api {
             ticket.add("prirono_ticket", prirono);
         } else {
             String token = UUID.randomUUID().toString().replace("-", "");
-            tickets.put(token, link);
+            String[] drm = {UUID.randomUUID().toString().replace("-", ""), UUID.randomUUID().toString().replace("-", "")};
+            tickets.put(token, new String[]{link, item.get("id").getAsString(), drm[0], drm[1], request.user, request.token});
             ticket.addProperty("ticket", token);
             ticket.addProperty("cdn_uri_with_ticket", link + "?ticket=" + token);
+            JsonObject drmTicket = new JsonObject();
+            drmTicket.addProperty("ticket", drm[0]);
+            drmTicket.addProperty("ticket_type", 1);
+            list.add(drmTicket);
+            answer.addProperty("drm_token", drm[1]);
+            answer.addProperty("proxy_url", server.getUrl() + "/api/live/license");
         }
-        JsonArray list = new JsonArray();
-        list.add(ticket);
-        JsonObject answer = new JsonObject();
         answer.add("ticket_list", list);
         // The user's login session: a check of it can tell a later login of the same account.
         answer.addProperty("multi_play_session_key", server.account.sessionKey(request.token));
         return BackendServer.json(answer);
+    }
+
+    /**
+     * The player's key request (the item id, from the playlist's key tag) with the stream ticket
+     * (X-ErDRM-Message), DRM ticket (X-CB-Ticket) and DRM token (Authorization) issued with it.
+     */
+    private BackendServer.Answer license(BackendServer server, BackendServer.Request request) {
+        com.sun.net.httpserver.Headers headers = request.exchange.getRequestHeaders();
+        String[] issued = tickets.get(String.valueOf(headers.getFirst("X-ErDRM-Message")));
+        return VodApi.license(issued != null && issued[1].equals(request.body) && issued[2].equals(headers.getFirst("X-CB-Ticket"))
+                && issued[3].equals(headers.getFirst("Authorization")) && issued[5].equals(server.latestLogin.get(issued[4])), request.body);
     }
 
     /** The user's right on the item's package ends then (0 for none). */
@@ -241,18 +264,19 @@ class LiveApi implements BackendServer.Api {
     }
 
     /**
-     * /live/(id)/(quality)/index.m3u8?ticket=T: the 3 newest 2-second segments of a stream made
-     * from the clock; (n).ts?ticket=T: a segment, MPEG-TS packets on a PID no programme uses.
+     * /live/(id)/(quality)/index.m3u8?ticket=T: a Widevine key tag (key id: the item id) and the 3
+     * newest 2-second segments of a stream made from the clock; (n).ts?ticket=T: a segment,
+     * MPEG-TS packets on a PID no programme uses.
      */
     private BackendServer.Answer stream(BackendServer.Request request, String[] p) {
-        String link = tickets.get(request.query.getOrDefault("ticket", ""));
-        if (link == null || !link.contains(request.path.substring(0, request.path.lastIndexOf('/') + 1)))
+        String[] issued = tickets.get(request.query.getOrDefault("ticket", ""));
+        if (issued == null || !issued[0].contains(request.path.substring(0, request.path.lastIndexOf('/') + 1)))
             return BackendServer.error(403, "Gecersiz bilet.");
         String ticket = "?ticket=" + request.query.get("ticket");
         if (p[4].endsWith(".ts"))
             return new BackendServer.Answer(200, "G\u001f\u007f\u0010" + new String(new char[184]).replace('\0', ' '), "video/mp2t");
         long last = System.currentTimeMillis() / SEGMENT_MS;
-        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + (last - 2) + "\n");
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:5\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + (last - 2) + "\n" + VodApi.keyTag(p[2]));
         for (long n = last - 2; n <= last; n++)
             playlist.append("#EXTINF:2.0,\n").append(n).append(".ts").append(ticket).append('\n');
         return new BackendServer.Answer(200, playlist.toString(), "application/vnd.apple.mpegurl");

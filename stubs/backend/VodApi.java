@@ -94,9 +94,7 @@ class VodApi implements BackendServer.Api {
         if (file.endsWith(".ts"))
             return new BackendServer.Answer(200, nullPackets(), "video/mp2t");
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:5\n#EXT-X-TARGETDURATION:10\n"
-                + "#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-KEY:METHOD=SAMPLE-AES,URI=\"data:text/plain;base64,"
-                + Base64.getEncoder().encodeToString(asset.getBytes(StandardCharsets.UTF_8))
-                + "\",KEYFORMAT=\"" + WIDEVINE + "\",KEYFORMATVERSIONS=\"1\"\n");
+                + "#EXT-X-PLAYLIST-TYPE:VOD\n" + keyTag(asset));
         for (int i = 0; i < 3; i++)
             playlist.append("#EXTINF:10.0,\nseg").append(i).append(".ts?").append(ticket).append('\n');
         return new BackendServer.Answer(200, playlist.append("#EXT-X-ENDLIST\n").toString(), "application/vnd.apple.mpegurl");
@@ -108,9 +106,21 @@ class VodApi implements BackendServer.Api {
      */
     private BackendServer.Answer license(BackendServer.Request request) {
         String[] issued = tickets.get(String.valueOf(request.exchange.getRequestHeaders().getFirst("X-ErDRM-Message")));
-        if (issued == null || !issued[0].equals(request.user) || !issued[1].equals(request.body))
+        return license(issued != null && issued[0].equals(request.user) && issued[1].equals(request.body), request.body);
+    }
+
+    /** The Widevine key tag of an HLS playlist: its key request is the key id. */
+    static String keyTag(String keyId) {
+        return "#EXT-X-KEY:METHOD=SAMPLE-AES,URI=\"data:text/plain;base64,"
+                + Base64.getEncoder().encodeToString(keyId.getBytes(StandardCharsets.UTF_8))
+                + "\",KEYFORMAT=\"" + WIDEVINE + "\",KEYFORMATVERSIONS=\"1\"\n";
+    }
+
+    /** The licence for the key request when the values the player sent are the issued ones. */
+    static BackendServer.Answer license(boolean issued, String keyRequest) {
+        if (!issued)
             return new BackendServer.Answer(403, "Lisans verilemedi", "text/plain");
-        return new BackendServer.Answer(200, ("license:" + issued[1]).getBytes(StandardCharsets.UTF_8), "application/octet-stream");
+        return new BackendServer.Answer(200, ("license:" + keyRequest).getBytes(StandardCharsets.UTF_8), "application/octet-stream");
     }
 
     private static boolean hasVersion(BackendServer server, String id, String usageSpecId, String assetId) {

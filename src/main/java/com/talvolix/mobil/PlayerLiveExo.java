@@ -2242,11 +2242,12 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
             // text.
             message = (!Helper.IsNullOrWhiteSpace(intent.getStringExtra("DT-BROADCAST-FRAUD-MESSAGE"))) ? intent.getStringExtra("DT-BROADCAST-FRAUD-MESSAGE") : getString(R.string.alert_multilogin);
 
+            // SessionChecker's multi-login or fraud broadcast carries the boolean true (code is
+            // then null); every other broadcast carries a String code.
+            String code = intent.getStringExtra("DT-BROADCAST-MESSAGE");
             Log.d("OCTOLIVE", "Got message: " + message);
             releaseMediaPlayer();
-            // getBooleanExtra returns the default true when the extra is missing or not a boolean.
-            // The String extras that this class broadcasts therefore also open the logout dialog.
-            if (intent.getBooleanExtra("DT-BROADCAST-MESSAGE", true)) {
+            if (intent.getBooleanExtra("DT-BROADCAST-MESSAGE", false) || "MULTILOGIN".equals(code)) {
                 mGaTracker.setScreenName("Player-Octo-Native/MultiLogin-Alert");
                 mGaTracker.send(new HitBuilders.AppViewBuilder().build());
                 Helper.removePrefString(mContext, "USERLOGIN");
@@ -2279,9 +2280,9 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                 }
             }
 
-            // The remaining branches compare the message text with fixed codes, to report or react
-            // to connection, license, location and session events.
-            if (message.equals("CONNECTION-ERROR")) {
+            // The remaining branches compare the code, to report or react to connection,
+            // license, location and session events.
+            if ("CONNECTION-ERROR".equals(code)) {
                 mGaTracker.setScreenName("Player-Octo-Native/Service-Connection-Alert");
                 mGaTracker.send(new HitBuilders.AppViewBuilder().build());
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext)
@@ -2311,17 +2312,18 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                 }
             }
 
-            if (message.equals("LICENSE-TIMEOUT")) {
+            if ("LICENSE-TIMEOUT".equals(code)) {
 
                 mGaTracker.setScreenName("Player-Octo-Native/License-Timeout-Alert");
                 mGaTracker.send(new HitBuilders.AppViewBuilder().build());
+                showLicenseTimeoutMessage();
             }
 
-            if (message.equals("LOCATION-ERROR")) {
+            if ("LOCATION-ERROR".equals(code)) {
                 releaseMediaPlayer();
             }
 
-            if (message.equals("SESSION-EXPIRED")) {
+            if ("SESSION-EXPIRED".equals(code)) {
                 Helper.RedirectToLoginActivity(mContext);
             }
 

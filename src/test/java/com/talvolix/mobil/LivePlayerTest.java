@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talvolix.mobil.helpers.Helper;
 import com.talvolix.mobil.resItems.Program;
 
 import backend.BackendServer;
@@ -23,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +49,10 @@ public class LivePlayerTest extends AppTest {
     /** Taps the channel at the position of the live TV list: the player intent it starts. */
     static Intent tapChannel(int position) {
         LiveProductsActivity live = LiveListTest.openSection(R.id.BtnMainLiveTv);
-        ListView list = LiveListTest.channelList(live);
+        return tap(live, LiveListTest.channelList(live), position);
+    }
+
+    private static Intent tap(LiveProductsActivity live, AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> shadowOf(live).peekNextStartedActivity() != null);
@@ -77,6 +85,7 @@ public class LivePlayerTest extends AppTest {
         PlayerLiveExo player = controller.get();
         waitFor(() -> player.findViewById(R.id.videoProgress).getVisibility() == View.GONE);
         waitFor(() -> played(0, "/live/3/"));
+        assertTrue(server.log.contains("POST /api/live/license")); // ready only with its licence
         assertTrue(broadcasts.toString(), broadcasts.isEmpty()); // the licence runs on
         ListView guide = player.findViewById(R.id.lstVwTvGuide);
         waitFor(() -> guide.getAdapter() != null);
@@ -104,9 +113,53 @@ public class LivePlayerTest extends AppTest {
     @Test
     public void aChannelWithoutRightsGetsTheTicketsMessage() {
         logIn(server, "temel@talvolix.test");
-        PlayerLiveExo player = openChannel(1).get(); // Spor 1
+        openChannel(1); // Spor 1
+        assertEquals("Bu yayini izleme hakkiniz bulunmamaktadir.", dialogMessage());
+    }
+
+    private static String dialogMessage() {
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        assertEquals("Bu yayini izleme hakkiniz bulunmamaktadir.",
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void aRightThatEndsWhileAChannelPlaysShowsTheLicenceTimeout() {
+        logIn(server, "izleyici@talvolix.test");
+        server.data("live").getAsJsonObject("rights").getAsJsonObject("izleyici@talvolix.test")
+                .addProperty("temel", Instant.now().plusSeconds(120).toString());
+        PlayerLiveExo player = openChannel(2).get(); // Sinema 1
+        waitFor(() -> player.findViewById(R.id.videoProgress).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(player.getString(R.string.alert_licenseTimeout) + " (izleyici@talvolix.test)", dialogMessage());
+        assertTrue(Helper.isUserLogin(player));
+    }
+
+    @Test
+    public void aSecondLoginWhileAChannelPlaysShowsTheMultiLoginDialog() {
+        logIn(server, "izleyici@talvolix.test");
+        PlayerLiveExo player = openChannel(2).get(); // Sinema 1
+        waitFor(() -> player.findViewById(R.id.videoProgress).getVisibility() == View.GONE);
+        server.issueToken("izleyici@talvolix.test");
+        // The host's part: the session checker that the player started.
+        Robolectric.buildService(SessionChecker.class).create().startCommand(0, 1);
+        assertEquals("Hesabiniza baska bir cihazdan giris yapildi. (izleyici@talvolix.test)", dialogMessage());
+    }
+
+    @Test
+    public void aMatchPlaysWithItsLicenceWhichALaterLoginElsewhereLoses() {
+        logIn(server, "izleyici@talvolix.test");
+        LiveProductsActivity live = LiveListTest.openSection(R.id.BtnMainMatchesOfWeek);
+        waitFor(() -> live.findViewById(R.id.gridLiveSports) != null
+                && ((GridView) live.findViewById(R.id.gridLiveSports)).getCount() == 3);
+        GridView grid = live.findViewById(R.id.gridLiveSports);
+        PlayerLiveExo match = Robolectric.buildActivity(PlayerLiveExo.class, tap(live, grid, 0)).setup().get();
+        waitFor(() -> match.findViewById(R.id.videoProgress).getVisibility() == View.GONE);
+        assertTrue(server.log.contains("POST /api/live/license") && played(0, "/live/ev-101/"));
+
+        // Logged in on another device: the licence goes to that login, this player fails unready.
+        server.issueToken("izleyici@talvolix.test");
+        PlayerLiveExo again = Robolectric.buildActivity(PlayerLiveExo.class, tap(live, grid, 0)).setup().get();
+        waitFor(() -> ShadowLog.getLogsForTag("EventLogger").stream().anyMatch(l -> l.msg.startsWith("playerFailed")));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.videoProgress).getVisibility());
     }
 }
