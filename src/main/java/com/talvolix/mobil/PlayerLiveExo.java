@@ -2176,7 +2176,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-
+        Helper.showErrorDialog(mContext, mContext.getResources().getString(R.string.err_clientprotocol) + " Code: " + mCyneriaPlayer.getExceptionType(error));
     }
 
     @Override

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -159,7 +158,7 @@ public class LivePlayerTest extends AppTest {
         // Logged in on another device: the licence goes to that login, this player fails unready.
         server.issueToken("izleyici@talvolix.test");
         PlayerLiveExo again = Robolectric.buildActivity(PlayerLiveExo.class, tap(live, grid, 0)).setup().get();
-        waitFor(() -> ShadowLog.getLogsForTag("EventLogger").stream().anyMatch(l -> l.msg.startsWith("playerFailed")));
+        assertEquals(again.getString(R.string.err_clientprotocol) + " Code: 907", dialogMessage());
         assertEquals(View.VISIBLE, again.findViewById(R.id.videoProgress).getVisibility());
     }
 }
