@@ -108,7 +108,7 @@ public class BackendServer {
     private final List<Api> apis = new ArrayList<>();
     /** The account calls, with what a run or a ticket call asks of them (sessionKey, issueQrCode). */
     public final AccountApi account = new AccountApi();
-    /** Method and path of every request, in order, for a run to read. */
+    /** Method and path of every request, once its answer is made, for a run to read. */
     public final List<String> log = new CopyOnWriteArrayList<String>();
 
     private BackendServer(File dataDir) throws Exception {
@@ -241,13 +241,13 @@ public class BackendServer {
                 request.token = auth.substring(7).trim();
                 request.user = tokens.get(request.token);
             }
-            log.add(request.method + " " + exchange.getRequestURI());
             Answer answer = null;
             for (Api api : apis) {
                 answer = api.handle(this, request);
                 if (answer != null)
                     break;
             }
+            log.add(request.method + " " + exchange.getRequestURI());
             if (answer == null)
                 answer = error(404, "Bulunamadi: " + path);
             byte[] bytes = answer.body;

@@ -164,7 +164,8 @@ public class CastTest extends AppTest {
         Helper.putPrefString(RuntimeEnvironment.getApplication(), "USERID", "10004"); // as a login leaves it
         LiveProductsActivity live = castChannel(4); // Muzik 1
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        // The channel's P2P link moves after the CDN list: the ticket authorizes the new one.
+        // The channel's P2P link moves once the CDN list is answered (the ticket is asked for
+        // a second later): the ticket authorizes the new one.
         waitFor(() -> server.log.contains("GET /api/channels/5/cdn"));
         ((JsonObject) server.data("live").getAsJsonArray("channels").get(4)).addProperty("link", "prirono://live/muzik1b");
         JsonArray logs = server.data("errorlog").getAsJsonArray("logs");

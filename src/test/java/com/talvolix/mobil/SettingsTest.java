@@ -115,8 +115,8 @@ public class SettingsTest extends AppTest {
         waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(server.getUrl() + "/test", Helper.getPrefString(settings, "DTPLAYINTSERVERURL"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        waitFor(() -> texts(home.findViewById(R.id.BtnMainFilm)).contains("Film"));
-        assertTrue(server.log.contains("POST /test/api/init"));
+        // the buttons may show the stored menu before the init answer
+        waitFor(() -> server.log.contains("POST /test/api/init") && texts(home.findViewById(R.id.BtnMainFilm)).contains("Film"));
         assertEquals("TEST", Helper.getPrefString(settings, "DTPLAYINTSTAGE"));
         assertEquals("Versiyon 3.3.2 TEST", settings.findPreference("pref_about").getSummary());
     }
