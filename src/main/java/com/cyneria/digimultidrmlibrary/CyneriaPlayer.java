@@ -110,6 +110,11 @@ public class CyneriaPlayer extends BasePlayer implements ExoPlayer.EventListener
         playerPosition = getPlayerPosition();
         Log.e(TAG,"initiliazePlayer playerPosition: "+playerPosition );
 
+        videoTrackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(BANDWIDTH_METER);
+
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        eventLogger = new EventLogger(trackSelector);
+
         try {
             window = new Timeline.Window();
             mainHandler = this.mainHandler;
@@ -129,7 +134,7 @@ public class CyneriaPlayer extends BasePlayer implements ExoPlayer.EventListener
                     getUserAgent(), getProxyUrl(), drmHeader);
 
             // Android 4.4.0 - 4.4.3 devices are forced to Widevine security level L3
-            if (Build.VERSION.RELEASE.contains("4.4.0") || Build.VERSION.RELEASE.contains("4.4.1") ||
+            if (Build.VERSION.RELEASE.equals("4.4") || Build.VERSION.RELEASE.contains("4.4.0") || Build.VERSION.RELEASE.contains("4.4.1") ||
                     Build.VERSION.RELEASE.contains("4.4.2") || Build.VERSION.RELEASE.contains("4.4.3")) {
                 ((DefaultDrmSessionManager<FrameworkMediaCrypto>) drmSessionManager).setPropertyString("securityLevel", "L3");
             }
@@ -140,17 +145,12 @@ public class CyneriaPlayer extends BasePlayer implements ExoPlayer.EventListener
             e.printStackTrace();
         }
 
-        videoTrackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(BANDWIDTH_METER);
-
-        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-
         player = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector,
                 new DefaultLoadControl(),
                 drmSessionManager, 0);
         player.addListener(this);
 
 
-        eventLogger = new EventLogger(trackSelector);
         player.addListener(eventLogger);
         player.setAudioDebugListener(eventLogger);
         player.setVideoDebugListener(eventLogger);
@@ -158,7 +158,8 @@ public class CyneriaPlayer extends BasePlayer implements ExoPlayer.EventListener
         digiPlayerView.setPlayer(player);
         // Both 0 and TIME_UNSET mean there is no saved position. Either one starts at the window's
         // default position, which for live streams is the live edge.
-        if (playerPosition != 0 && playerPosition != C.TIME_UNSET) {
+        boolean hasSavedPosition = playerPosition != 0 && playerPosition != C.TIME_UNSET;
+        if (hasSavedPosition) {
             player.seekTo(playerWindow, playerPosition);
         }
         else{
@@ -166,9 +167,9 @@ public class CyneriaPlayer extends BasePlayer implements ExoPlayer.EventListener
         }
         player.setPlayWhenReady(true);
         MediaSource mediaSource = buildMediaSource(getContentUri(), null);
-        // With a non-static timeline the position and state are reset on prepare. After
-        // releasePlayer, isTimelineStatic is false, so both flags are true.
-        player.prepare(mediaSource, !isTimelineStatic, !isTimelineStatic);
+        // With a non-static timeline the state is reset on prepare, and the position too unless a
+        // saved position was applied above. After releasePlayer, isTimelineStatic is false.
+        player.prepare(mediaSource, !isTimelineStatic && !hasSavedPosition, !isTimelineStatic);
     }
 
     /**
