@@ -4,6 +4,8 @@ package com.google.android.exoplayer2;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
+import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.drm.DrmSession;
@@ -238,6 +240,14 @@ public class SimpleExoPlayer implements ExoPlayer, TrackSelector.InvalidationLis
         }
         long position = positionMs + (isPlaying() ? SystemClock.elapsedRealtime() - clockMs : 0);
         return window.durationMs == C.TIME_UNSET ? position : Math.min(position, window.durationMs);
+    }
+
+    /** Sets the video output; the stand-in renders no frames, so it draws nothing there. */
+    public void setVideoSurface(Surface surface) {
+    }
+
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
+        setVideoSurface(surfaceView == null ? null : surfaceView.getHolder().getSurface());
     }
 
     /** Stops loading and playing; the listeners hear STATE_IDLE and then nothing more. */

@@ -34,6 +34,7 @@ public class DigiPlayerView extends FrameLayout {
     private static final int PROGRESS_BAR_MAX = 1000;
 
     private final AspectRatioFrameLayout contentFrame;
+    private final SurfaceView surfaceView;
     private final View controller;
     private final View playButton;
     private final View pauseButton;
@@ -57,7 +58,8 @@ public class DigiPlayerView extends FrameLayout {
     public DigiPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         contentFrame = new AspectRatioFrameLayout(context);
-        contentFrame.addView(new SurfaceView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        surfaceView = new SurfaceView(context);
+        contentFrame.addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         LayoutInflater.from(context).inflate(R.layout.digi_player_controller, this);
         controller = findViewById(R.id.exo_controller);
@@ -77,10 +79,12 @@ public class DigiPlayerView extends FrameLayout {
         }
         if (this.player != null) {
             this.player.removeListener(componentListener);
+            this.player.setVideoSurface(null);
         }
         this.player = player;
         if (player != null) {
             player.addListener(componentListener);
+            player.setVideoSurfaceView(surfaceView);
         }
         updateButtons();
         updateProgress();
