@@ -142,7 +142,7 @@ public class Utils {
         String rootPath = "";
         try{
             String fileExt = ManifestUri.substring(ManifestUri.lastIndexOf('/')+1, ManifestUri.length());
-            rootPath = ManifestUri.replace(fileExt, "");
+            rootPath = ManifestUri.substring(0, ManifestUri.length() - fileExt.length());
 
         }
         catch (Exception e){
@@ -191,8 +191,8 @@ public class Utils {
 
     public static long calculateSizeAsByte(int downloadSize){
 
-        // For example, 5 gives 40,000,000. The long literal keeps the product from overflowing
+        // For example, 5 gives 5,000,000. The long literal keeps the product from overflowing
         // int.
-        return 8L*1000*1000*downloadSize;
+        return 1000L*1000*downloadSize;
     }
 }
