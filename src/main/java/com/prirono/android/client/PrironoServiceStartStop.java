@@ -59,9 +59,10 @@ public class PrironoServiceStartStop implements PrironoLauncher {
 			} catch (RemoteException e) {
 				logger.log(logTag,"Lost connection to PrironoService");
 				dispatchProblem(AndroidProblem.connectionLost());
-				// Unbinds on failure so a broken binding is not kept; isBound is not cleared, so
-				// the close Runnable may unbind again.
+				// Unbinds on failure so a broken binding is not kept; isBound is cleared, so the
+				// close Runnable does not unbind again.
 				context.unbindService(serviceConnection);
+				isBound = false;
 			}
 		}
 
@@ -73,6 +74,7 @@ public class PrironoServiceStartStop implements PrironoLauncher {
 			// Disconnection is treated as final; the binding is dropped instead of waiting for
 			// Android to reconnect.
 			context.unbindService(serviceConnection);
+			isBound = false;
 		}
 	};
 
