@@ -2,6 +2,7 @@ package com.prirono.android.client;
 
 import android.content.Context;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -20,6 +21,11 @@ public class SystemPropertiesReflection {
 			return (String) get.invoke(null, key);
 		} catch (IllegalArgumentException e) {
 			throw e;
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof IllegalArgumentException) {
+				throw (IllegalArgumentException) e.getCause();
+			}
+			return null;
 		} catch (Exception e) {
 			return null;
 		}
