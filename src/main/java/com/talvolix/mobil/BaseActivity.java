@@ -72,6 +72,22 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (userLoginText == null && mDrawerToggle != null) {
+            userLoginText = (TextView) findViewById(R.id.menuLeft_txtFooter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (userLoginText != null && userLoginText == findViewById(R.id.menuLeft_txtFooter)) {
+            userLoginText = null;
+        }
+        super.onDestroy();
+    }
+
     protected void onCreateDrawer(Bundle savedInstanceState){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_navigation_drawer);
@@ -87,6 +103,7 @@ public class BaseActivity extends AppCompatActivity {
         navMenuTitles = getResources().getStringArray(R.array.nav_drawer_icons);
         navMenuIcons = getResources().obtainTypedArray(
                 R.array.nav_drawer_icons);
+        navMenuIcons.recycle();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.leftMenuListView);
 
