@@ -2,6 +2,7 @@ package com.talvolix.mobil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -29,6 +30,7 @@ public class CheckLocation implements LocationListener {
 
 	public CheckLocation(Activity activity) {
 		mActivity = activity;
+		lm = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
 		this.mGaTracker = ((ApplicationTrack) mActivity.getApplication()).getTracker();
 	}
 
@@ -88,8 +90,7 @@ public class CheckLocation implements LocationListener {
 			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 
 			ShowLocationNotPermittedMessage();
-			// lm is only assigned outside this class, so a fix arriving before it is set fails
-			// here.
+			// lm is the system location service obtained in the constructor.
 			lm.removeUpdates(this);
 		} else if (location.getLongitude() <= 35.0 && location.getLongitude() >= 32.0 && location.getLatitude() <= 36.0 && location.getLatitude() >= 35.0) {
 			mGaTracker.send(new HitBuilders.EventBuilder().setCategory("LOCATION").setAction("KNOWN-LOCATION").setLabel("Kuzey Kibris").build());
