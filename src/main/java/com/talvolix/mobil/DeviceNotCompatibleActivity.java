@@ -46,6 +46,7 @@ public class DeviceNotCompatibleActivity extends AppCompatActivity {
 		mGaTracker.send(new HitBuilders.AppViewBuilder().build());
 
 		new AlertDialog.Builder(mContext).setIcon(R.drawable.busy_wheel).setTitle(getString(R.string.str_info)).setMessage(getString(R.string.alert_deviceisnotcopotible))
+				.setCancelable(false)
 				.setNeutralButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Stores the "COMPABILITYCHECK" preference as true before closing, so
