@@ -112,6 +112,11 @@ public class GetEpisodes extends Fragment {
 		mOrderField = (this.getArguments() != null) ? this.getArguments().getString("com.talvolix.selectedSeasonOrderField") : null;
 		mOrderMode = (this.getArguments() != null) ? this.getArguments().getString("com.talvolix.selectedSeasonOrderMode") : null;
 
+		adapter = null;
+		if (!allEpisodesList.isEmpty()) {
+			updateUI();
+		}
+
 		getContentEpisodesRequest();
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -180,6 +185,9 @@ public class GetEpisodes extends Fragment {
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				error.getLocalizedMessage();
+				if (allEpisodesList.isEmpty()) {
+					txtEmptyMessage.setVisibility(View.VISIBLE);
+				}
 				// Clearing the flag lets the next scroll to the bottom retry the same offset.
 				isLoading = false;
 			}
