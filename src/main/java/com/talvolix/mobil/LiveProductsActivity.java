@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.util.SparseArray;
@@ -168,6 +169,7 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
             mMenuThisTree = mMenuTree.getMenu().get(menuPos);
             PAGETITLE = mMenuTree.getMenu().get(menuPos).getName();
             createFragnments();
+            mPager.addOnPageChangeListener(this);
         } else {
             this.finish();
             return;
@@ -231,8 +233,10 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
             });
 
             leftCategoryHeadText.setText(new Constants().GetMainMenu(this).get(menuPos).getMenuName());
+            navMenuIcons.recycle();
             navMenuIcons = this.getResources().obtainTypedArray(R.array.nav_drawer_icons);
             leftCategoryHeadImage.setImageResource(navMenuIcons.getResourceId(menuPos, -1));
+            navMenuIcons.recycle();
 
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -248,9 +252,11 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                         else
                             mCategoryList.getChildAt(j).setBackgroundColor(Color.TRANSPARENT);
                     }
-                    // getChildAt returns only visible rows. An index past the visible children
-                    // yields null here.
-                    mCategoryList.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.darkRedFocus));
+                    // getChildAt returns only visible rows, so the position is offset by the first
+                    // visible row and a row scrolled out of view is skipped.
+                    View selectedRow = mCategoryList.getChildAt(i - mCategoryList.getFirstVisiblePosition());
+                    if (selectedRow != null)
+                        selectedRow.setBackgroundColor(getResources().getColor(R.color.darkRedFocus));
                     mPager.setCurrentItem(i);
                 }
 
@@ -511,11 +517,11 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                 }
 
             } else if (menuPos == 3) {
-                // Paging restarts from the first page. The catalog's cached channel list is
-                // emptied in place, not removed, so Helper.channels.get(catalog) must already hold
-                // a list here.
+                // Paging restarts from the first page. The catalog's cached channel list, if any,
+                // is emptied in place, not removed.
                 pageIndex = 1;
-                Helper.channels.get(catalog).clear();
+                if (Helper.channels.get(catalog) != null)
+                    Helper.channels.get(catalog).clear();
                 if (liveTvListView != null) {
                     if (liveTvListView.getAdapter() != null) {
                         liveTvListView.setAdapter(null);
@@ -591,6 +597,7 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                     // A change in application state since the last check drops the cached channels
                     // for this catalog. The request below then starts again from the first page.
                     if (!(ApplicationTrack.get().getApplicationState() == LiveProductsActivity.applicationState)) {
+                        pageIndex = 1;
                         if (!Helper.isNullOrEmpty(Helper.channels.get(catalog))) {
                             Helper.channels.get(catalog).clear();
                         }
@@ -667,9 +674,7 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                 progress.setVisibility(View.VISIBLE);
 
             // Set before the request is queued so that scroll events fired while it is in flight
-            // return early. It is cleared only in onResponse, never in onErrorResponse. After a
-            // network error this catalog therefore stays loading until onCreateView or RefreshData
-            // is not involved; only onCreateView resets it.
+            // return early. It is cleared in onResponse and in onErrorResponse.
             IsLoadings.put(catalog, true);
 
             String url = new Helper().SERVICE_URL_LIVE_LIST;
@@ -730,6 +735,7 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                     if (progress != null)
                         progress.setVisibility(View.GONE);
 
+                    IsLoadings.put(catalog, false);
                     VolleyRequestApplication.getInstance(mContext).showErrorToast();
                 }
             });
@@ -859,11 +865,13 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
 
                     Intent intent = Helper.getPlayerIntent(mContext);
                     // A null or empty CDN list ends the click with no feedback. The list view,
-                    // disabled on click, is not re-enabled on this path.
+                    // disabled on click, is enabled again on this path.
                     if (mCdnListResponse.getCdnList() == null) {
+                        liveTvListView.setEnabled(true);
                         return;
                     }
                     if (mCdnListResponse.getCdnList().size() < 1) {
+                        liveTvListView.setEnabled(true);
                         return;
                     }
 
@@ -1056,7 +1064,7 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                                 // cast image.
                                 String s = URLDecoder.decode(_selectedChannel.getMedia().getPoster(), Xml.Encoding.UTF_8.toString());
                                 mMediaMetadata.addImage(new WebImage(Uri.parse(s)));
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | NullPointerException e) {
                                 e.printStackTrace();
                             }
 
@@ -1252,7 +1260,7 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
 
                     Intent intent = Helper.getPlayerIntent(mContext);
 
-                    if (mCdnListResponse.getCdnList() == null) {
+                    if (mCdnListResponse.getCdnList() == null || mCdnListResponse.getCdnList().isEmpty()) {
                         return;
                     }
 
@@ -1335,9 +1343,10 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                         }, 1000);
 
                     } else {
-                        // Unlike the channel path, this starts the activity without checking
-                        // isAdded().
-                        startActivity(intent);
+                        // As on the channel path, the activity is started only while the
+                        // fragment is attached.
+                        if (isAdded())
+                            startActivity(intent);
                     }
                 }
 
@@ -1368,9 +1377,9 @@ public class LiveProductsActivity extends BaseActivity implements ViewPager.OnPa
                         .setMetadata(_mediaMetadata)
                         .setStreamDuration(-1)
                         .build();
-                // getActivity() is called here without a null check, so this needs the fragment to
-                // be attached when the delayed ticket callback fires.
-                OptionsFragment.this.getActivity().runOnUiThread(new Runnable() {
+                // The load is posted to the main thread, so it does not need the fragment to be
+                // attached when the delayed ticket callback fires.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null)
