@@ -363,9 +363,9 @@ public class LoginActivity extends AppCompatActivity {
 		email = (EditText) findViewById(R.id.editText_UserName);
 		password = (EditText) findViewById(R.id.editText_Password);
 
-		// Values are concatenated into the form body as they are, without URL encoding; a "&" or
-		// "=" in the password changes the fields the server sees.
-		String requestBodyForm = "grant_type=password&username=" + email.getText().toString().trim()+ "&password="+ password.getText().toString().trim();
+		// Values are URL encoded before being placed in the form body, so "&", "=" or "+" in a
+		// field are sent as part of that field.
+		String requestBodyForm = "grant_type=password&username=" + Uri.encode(email.getText().toString().trim())+ "&password="+ Uri.encode(password.getText().toString().trim());
 		String url = new Helper().SERVICE_URL_LOGIN;
 
 		VolleyReqStringCustomResUrlEncoded jsonObjReq = new VolleyReqStringCustomResUrlEncoded(mContext, Request.Method.POST,
@@ -398,11 +398,13 @@ public class LoginActivity extends AppCompatActivity {
 					com.talvolix.mobil.resItems.Error response = gson.fromJson(
 							error.getMessage(), com.talvolix.mobil.resItems.Error.class);
 
-					// The dialog branch runs only when the message is null, in which case the
-					// parsed response may be null and the resulting exception goes to the catch.
-					if (error.getMessage()==null) {
+					// The dialog shows the server's message; without one the generic error toast
+					// shows.
+					if (response != null && response.getMessage() != null) {
 
 						Helper.showErrorDialog(mContext, response.getMessage());
+					} else {
+						VolleyRequestApplication.getInstance(mContext).showErrorToast();
 					}
 				} catch (Exception e) {
 					VolleyRequestApplication.getInstance(mContext).showErrorToast();
