@@ -219,7 +219,7 @@ public class OctoCastOps implements ProblemListener {
 
         mLiveChromeCastListener = liveChromeCastListener;
 
-        if (Helper.channels.get(channelCatalog) != null) {
+        if (Helper.channels.get(b.getString("com.talvolix.channelCatalog")) != null) {
             mIsMatch = false;
         } else {
             mIsMatch = true;
@@ -352,7 +352,7 @@ public class OctoCastOps implements ProblemListener {
                     .getInstance(new Locale("tr"));
             Date curDate = gregorianCalendar.getTime();
             long timeMil = gregorianCalendar.getTimeInMillis();
-            Date staDate = new Date(timeMil - durationAmount);
+            Date staDate = durationAmount != null ? new Date(timeMil - durationAmount) : curDate;
             SimpleDateFormat simpldate = new SimpleDateFormat("HH:mm",
                     new Locale("tr"));
             strCurrentTime = simpldate.format(curDate);
@@ -680,7 +680,7 @@ public class OctoCastOps implements ProblemListener {
 
         StreamPlayer playerForStream = setupStream(streamUrl1);
 
-        ticketTaskVolley = new getTicketTaskVolley(playerForStream, seekOffset);
+        ticketTaskVolley = new getTicketTaskVolley(playerForStream, latencyMilis);
 
         // The listener is set before os.open so the auth id delivered on connect triggers the
         // ticket request for this player.
@@ -769,7 +769,9 @@ public class OctoCastOps implements ProblemListener {
                         mTicketResponse = mGson.fromJson(response, TicketResponse.class);
                         // Authorization always goes to sp, the player from the latest setupStream,
                         // and takes only the first ticket in the list.
-                        if (mTicketResponse.getError() == null)
+                        if (mTicketResponse.getError() == null && Helper.isNullOrEmpty(mTicketResponse.getTicketList()))
+                            Helper.showErrorDialog(mContext, mContext.getString(R.string.drm_live_channel_error));
+                        else if (mTicketResponse.getError() == null)
                             sp.setAuthorization(mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthInfo(), mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthHash());
                         else
                             Helper.showErrorDialog(mContext, mTicketResponse.getError().getMessage());
@@ -815,7 +817,9 @@ public class OctoCastOps implements ProblemListener {
                         mTicketResponse = mGson.fromJson(response, TicketResponse.class);
                         // Authorization always goes to sp, the player from the latest setupStream,
                         // and takes only the first ticket in the list.
-                        if (mTicketResponse.getError() == null)
+                        if (mTicketResponse.getError() == null && Helper.isNullOrEmpty(mTicketResponse.getTicketList()))
+                            Helper.showErrorDialog(mContext, mContext.getString(R.string.drm_live_channel_error));
+                        else if (mTicketResponse.getError() == null)
                             sp.setAuthorization(mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthInfo(), mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthHash());
                         else {
                             Helper.showErrorDialog(mContext, mTicketResponse.getError().getMessage());
