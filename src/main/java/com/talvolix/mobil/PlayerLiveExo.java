@@ -62,6 +62,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.view.MenuItemCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -630,7 +631,9 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
             @Override
             public void onClick(View v) {
                 mProgress.setVisibility(View.VISIBLE);
-                btnHdSd.setVisibility(View.VISIBLE);
+                if (hasHD) {
+                    btnHdSd.setVisibility(View.VISIBLE);
+                }
                 v.setVisibility(View.GONE);
                 if (mCyneriaPlayer != null) {
                     releaseMediaPlayer();
@@ -668,11 +671,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
             public void onStopTrackingTouch(SeekBar bar) {
                 mTxtDVRTime.setVisibility(View.GONE);
                 int seekMax = bar.getMax();
-                // dk here is the length of the whole DVR window in minutes, not of the drag. On
-                // the Prirono path, windows longer than 60 minutes release the player before it
-                // is rebuilt.
-                int mls = seekMax;
-                int dk = mls / 1000 / 60;
+                // On the Prirono path the player is released before it is rebuilt.
 
                 if (isOcto) {
                     mProgress.setVisibility(View.VISIBLE);
@@ -685,9 +684,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                         releaseMediaPlayer();
                         prepareOctoStream();
                     } else {
-                        if (dk > 60) {
-                            releaseMediaPlayer();
-                        }
+                        releaseMediaPlayer();
                         prepareOctoStream();
                     }
                 } else {
@@ -870,12 +867,23 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                 }
                 // For a programme that has already started, the player seeks to its start.
                 // Example: max 7,200,000 and a start 30 minutes ago give timeMls 1,800,000 and
-                // seekOffset 5,400,000. This uses the direct player's absolute positions and needs
-                // mCyneriaPlayer to exist.
+                // seekOffset 5,400,000 on the direct path. The Prirono path instead replays timeMls
+                // behind live, and a missing direct player is rebuilt through a ticket.
                 if (programStartTime.getTime() < playerCurrentTime.getTime()) {
                     int timeMls = (int) (playerCurrentTime.getTime() - programStartTime.getTime());
-                    seekOffset = seekbar.getMax() - timeMls;
-                    mCyneriaPlayer.getPlayer().seekTo(seekOffset);
+                    if (isOcto) {
+                        seekOffset = timeMls;
+                        mProgress.setVisibility(View.VISIBLE);
+                        releaseMediaPlayer();
+                        prepareOctoStream();
+                    } else {
+                        seekOffset = seekbar.getMax() - timeMls;
+                        if (mCyneriaPlayer != null && mCyneriaPlayer.getPlayer() != null) {
+                            mCyneriaPlayer.getPlayer().seekTo(seekOffset);
+                        } else {
+                            prepareErstream();
+                        }
+                    }
                 }
             }
         });
@@ -1466,6 +1474,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
      * onDestroy undoes both.
      */
     private void startSessionChecker() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("DT-BROADCAST-EVENTS"));
         Log.e(TAG, "startSessionChecker");
         startService(new Intent(mContext, SessionChecker.class));
@@ -1585,8 +1594,8 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
     }
 
     /**
-     * Runs one second after the last seek press. Forward presses move the progress by one minute
-     * each (60,000 ms); rewind presses move it back, clamped to the range 0 to max.
+     * Runs one second after the last seek press. Forward presses move the progress by 30 seconds
+     * each (30,000 ms); rewind presses move it back, clamped to the range 0 to max.
      */
     Runnable runnableForwardBackward = new Runnable() {
 
@@ -1605,10 +1614,10 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
             mProgress.setVisibility(View.VISIBLE);
             handlerUpdateTimeText.removeCallbacks(runnableUpdateTime);
             if (mClickCount > 0) {
-                // Example: max 3,600,000, progress 3,000,000, two presses: progress 3,120,000, mls
-                // 480,000, dk 8, so seekOffset is 480,000 from live. The direct path then seeks to
-                // 3,120,000.
-                int progress = seekbar.getProgress() + mClickCount * 60 * 1000;
+                // Example: max 3,600,000, progress 3,000,000, two presses: progress 3,060,000, mls
+                // 540,000, dk 9, so seekOffset is 540,000 from live. The direct path then seeks to
+                // 3,060,000.
+                int progress = seekbar.getProgress() + mClickCount * 30 * 1000;
                 int mls = seekbar.getMax() - progress;
                 int dk = mls / 1000 / 60;
                 if (dk <= 0) {
@@ -1633,11 +1642,15 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                     } else {
                         seekOffset = progress;
                     }
-                    Log.d(TAG, "seekTo: " + String.valueOf(seekOffset));
-                    mCyneriaPlayer.getPlayer().seekTo(seekOffset);
+                    if (mCyneriaPlayer != null && mCyneriaPlayer.getPlayer() != null) {
+                        Log.d(TAG, "seekTo: " + String.valueOf(seekOffset));
+                        mCyneriaPlayer.getPlayer().seekTo(seekOffset);
+                    } else {
+                        prepareErstream();
+                    }
                 }
             } else {
-                int progress = seekbar.getProgress() + mClickCount * 60 * 1000;
+                int progress = seekbar.getProgress() + mClickCount * 30 * 1000;
                 if (progress > seekbar.getMax()) {
                     progress = seekbar.getMax();
                 } else if (progress < 0) {
@@ -1659,10 +1672,10 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                         mCyneriaPlayer.getPlayer().seekTo(seekOffset);
                     }
                 } else {
-                    // Example: max 3,600,000, progress 3,600,000, two rewinds: progress 3,480,000,
-                    // mls 120,000. Prirono replays with a 120,000 ms latency; the direct player
-                    // seeks to 3,480,000, or is built if missing.
-                    progress = seekbar.getProgress() + mClickCount * 60 * 1000;
+                    // Example: max 3,600,000, progress 3,600,000, two rewinds: progress 3,540,000,
+                    // mls 60,000. Prirono replays with a 60,000 ms latency; the direct player
+                    // seeks to 3,540,000, or is built if missing.
+                    progress = seekbar.getProgress() + mClickCount * 30 * 1000;
                     int mls = seekbar.getMax() - progress;
                     Calendar calenderForDVRTime1 = Calendar.getInstance();
                     calenderForDVRTime1.add(Calendar.MILLISECOND, -mls);
@@ -1820,9 +1833,10 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.playermenu, menu);
-        menu.findItem(R.id.menu_item_player_share);
+        MenuItem shareItem = menu.findItem(R.id.menu_item_player_share);
         // The provider is kept so that title updates can refresh its share intent.
         mShareActionProvider = new ShareActionProvider(this);
+        MenuItemCompat.setActionProvider(shareItem, mShareActionProvider);
         mShareActionProvider.setShareIntent(getShareIntent());
         return super.onCreateOptionsMenu(menu);
     }
