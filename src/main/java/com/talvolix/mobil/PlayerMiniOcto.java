@@ -74,6 +74,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.app.NotificationCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -308,6 +309,7 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
         mContext = this;
         mActivity = this;
         initPlayer();
+        registerReceiver(m_timeChangedReceiver, intentFilter);
 
     }
 
@@ -799,7 +801,8 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
                 // above, and loads it through setChannel.
                 case KeyEvent.KEYCODE_DPAD_UP:
                     if (mPlayerControlPanel.getVisibility() == View.INVISIBLE) {
-                        if (--mPosition >= 0) {
+                        if (mPosition > 0) {
+                            mPosition--;
                             Log.e(TAG, "KEYCODE_DPAD_UP mPosition: " + mPosition);
                             Toast.makeText(PlayerMiniOcto.this, "keyCode: " + keyCode + "mPosition: " + mPosition, Toast.LENGTH_LONG).show();
                             setChannel(Helper.channels.get(channelCatalog).get(mPosition));
@@ -905,6 +908,8 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
      * Starts the moving watermark and, at the same moment, a single toast with the same id.
      */
     private void StartOverlay() {
+        mOverlayFloat.removeCallbacks(floating);
+        mOCnt = 0;
         mOverlayFloat.post(floating);
         mPriroNoIdHandler.post(priroNoIdRunnable);
     }
@@ -1008,7 +1013,9 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
             mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             mLive_tv_QuickList_List.setLayoutManager(mLayoutManager);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
-            mLive_tv_QuickList_List.addItemDecoration(dividerItemDecoration);
+            if (mLive_tv_QuickList_List.getItemDecorationCount() == 0) {
+                mLive_tv_QuickList_List.addItemDecoration(dividerItemDecoration);
+            }
 
             AdapterRecyclerView mRecyclerViewAdapter = null;
 
@@ -1085,7 +1092,7 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
 
                             Intent intent = Helper.getPlayerIntent(mContext);
 
-                            if (mCdnListResponse.getCdnList() == null) {
+                            if (mCdnListResponse.getCdnList() == null || mCdnListResponse.getCdnList().isEmpty()) {
                                 return;
                             }
                             // Only the first entry's provider is checked. Providers "0" and "1"
@@ -1190,6 +1197,7 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
      * both.
      */
     private void startSessionChecker() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("DT-BROADCAST-EVENTS"));
 
@@ -1339,6 +1347,7 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(m_timeChangedReceiver);
         stopService(new Intent(mContext, SessionChecker.class));
         if (licenseHandler != null) {
             licenseHandler.removeCallbacks(licenseEnd);
@@ -1871,6 +1880,7 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
         menuInflater.inflate(R.menu.playermenu, menu);
         MenuItem shareItem = menu.findItem(R.id.menu_item_player_share);
         mShareActionProvider = new ShareActionProvider(this);
+        MenuItemCompat.setActionProvider(shareItem, mShareActionProvider);
 
         mShareActionProvider.setShareIntent(getShareIntent());
 
@@ -1909,6 +1919,7 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
     private void releaseMediaPlayer() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
             Log.i(TAG, "Media Player Released");
         }
     }
@@ -2611,7 +2622,7 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
                 FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
-                bufferedWriter.write("<config LocalWebServerIpp=\"127.0.0.1:65535\" logNORMAL=\"file=true\"> <webserver>< file content-type=\"text/plain\" diskpath=\"wwwroot/player.html\"" + "urlpath=\"player.html\"" + "/>< file content-type=\"application/x-shockwave-flash\"" + "diskpath=\"wwwroot/androidplayer.swf\"" + " urlpath=\"androidplayer.swf\"" + "/></webserver></config>");
+                bufferedWriter.write("<config LocalWebServerIpp=\"127.0.0.1:65535\" logNORMAL=\"file=true\"> <webserver><file content-type=\"text/plain\" diskpath=\"wwwroot/player.html\"" + " urlpath=\"player.html\"" + "/><file content-type=\"application/x-shockwave-flash\"" + " diskpath=\"wwwroot/androidplayer.swf\"" + " urlpath=\"androidplayer.swf\"" + "/></webserver></config>");
 
                 bufferedWriter.close();
                 System.out.println("writeOctoDebugFile line 189");
@@ -2775,7 +2786,11 @@ public class PlayerMiniOcto extends AppCompatActivity implements MediaPlayer.OnP
 
                         if (mTicketResponse.getError() == null) {
 
-                            sp.setAuthorization(mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthInfo(), mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthHash());
+                            if (Helper.isNullOrEmpty(mTicketResponse.getTicketList())) {
+                                Helper.showErrorDialog(mContext, getString(R.string.drm_live_channel_error));
+                            } else {
+                                sp.setAuthorization(mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthInfo(), mTicketResponse.getTicketList().get(0).getPrironoTicket().getAuthHash());
+                            }
 
                         } else {
                             Helper.showErrorDialog(mContext, mTicketResponse.getError().getMessage());
