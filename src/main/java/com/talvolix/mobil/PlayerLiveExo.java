@@ -318,6 +318,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
         mContext = this;
         mActivity = this;
         initActivity();
+        registerReceiver(m_timeChangedReceiver, intentFilter);
         // initActivity may already have shown the quality button when two URLs exist. It is hidden
         // again here, and only the return-to-live button makes it visible later.
         btnHdSd.setVisibility(View.GONE);
@@ -1235,6 +1236,8 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
      * Starts the watermark move cycle and the one-time user-ID toast, both immediately.
      */
     private void StartOverlay() {
+        mOverlayFloat.removeCallbacks(floating);
+        mOCnt = 0;
         mOverlayFloat.post(floating);
         mPriroNoIdHandler.post(priroNoIdRunnable);
     }
@@ -1532,6 +1535,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(m_timeChangedReceiver);
         stopService(new Intent(mContext, SessionChecker.class));
 
         releaseMediaPlayer();
@@ -2209,7 +2213,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
             if (file.exists()) {
                 FileWriter fstream = new FileWriter(file.getAbsoluteFile());
                 BufferedWriter out = new BufferedWriter(fstream);
-                final String CONFIG_TEXT = "<config LocalWebServerIpp=\"127.0.0.1:65535\" logNORMAL=\"file=true\"> <webserver>< file content-type=\"text/plain\" diskpath=\"wwwroot/player.html\"urlpath=\"player.html\"/>< file content-type=\"application/x-shockwave-flash\"diskpath=\"wwwroot/androidplayer.swf\" urlpath=\"androidplayer.swf\"/></webserver></config>";
+                final String CONFIG_TEXT = "<config LocalWebServerIpp=\"127.0.0.1:65535\" logNORMAL=\"file=true\"> <webserver><file content-type=\"text/plain\" diskpath=\"wwwroot/player.html\" urlpath=\"player.html\"/><file content-type=\"application/x-shockwave-flash\" diskpath=\"wwwroot/androidplayer.swf\" urlpath=\"androidplayer.swf\"/></webserver></config>";
                 out.write(CONFIG_TEXT);
                 out.close();
                 System.out.println("writeOctoDebugFile line 189");
@@ -2384,7 +2388,7 @@ public class PlayerLiveExo extends AppCompatActivity implements DigiPlayerListen
                             Helper.showErrorDialog(mContext, mCdnListResponse.getError().getMessage());
                         } else {
                             Intent intentPlayerFullScreen = Helper.getPlayerIntent(PlayerLiveExo.this.mContext);
-                            if (mCdnListResponse.getCdnList() == null) {
+                            if (mCdnListResponse.getCdnList() == null || mCdnListResponse.getCdnList().isEmpty()) {
                                 return;
                             }
                             // When the first entry's provider is "0" or "1", only an info dialog

@@ -216,6 +216,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				// Login state is read again at click time, so a logout done earlier on this screen
 				// is taken into account.
 				if (Helper.isUserLogin(mContext)) {
+					preflogin.setIntent(null);
 					logOutVolley();
 				} else {
 					Intent loginIntent = new Intent(mContext,LoginActivity.class);
@@ -243,10 +244,13 @@ public class PreferencesActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
-				// The login intent is attached only when no user is logged in.
+				// The login intent is attached only when no user is logged in; otherwise the entry
+				// opens the QR-code screen.
 				if(!Helper.isUserLogin(mContext)){
 					Intent smartLoginIntent = new Intent(mContext,LoginActivity.class);
 					smartLogin.setIntent(smartLoginIntent);
+				} else {
+					smartLogin.setIntent(QrCodeLoginActivity.newInstance(mContext));
 				}
 				return false;
 			}
@@ -382,6 +386,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			public void onDismiss(DialogInterface dialog) {
 				if(deleteTask != null){
 					deleteTask.cancel(true);
+					deleteTask = null;
 				}
 			}
 		});

@@ -174,7 +174,9 @@ public class AccountTest extends AppTest {
 
         PreferencesActivity settings = SettingsTest.openSettings();
         SettingsTest.click(settings, "pref_smart_tv_login");
-        QrCodeLoginActivity tv = Robolectric.buildActivity(QrCodeLoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(QrCodeLoginActivity.class.getName(), started.getComponent().getClassName());
+        QrCodeLoginActivity tv = Robolectric.buildActivity(QrCodeLoginActivity.class, started).setup().get();
         tv.onQRCodeRead(code, null);
         waitFor(tv::isFinishing);
 
