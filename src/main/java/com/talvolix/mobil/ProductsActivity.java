@@ -187,9 +187,13 @@ public class ProductsActivity extends BaseActivity implements ViewPager.OnPageCh
                 }
             });
             leftCategoryHeadText.setText(mConst.GetMainMenu(ProductsActivity.this).get(menuPos).getMenuName());
+            if (navMenuIcons != null)
+                navMenuIcons.recycle();
             navMenuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
 
             leftCategoryHeadImage.setImageResource(navMenuIcons.getResourceId(menuPos, -1));
+            navMenuIcons.recycle();
+            navMenuIcons = null;
 
             mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -204,9 +208,9 @@ public class ProductsActivity extends BaseActivity implements ViewPager.OnPageCh
                         else
                             mCategoryList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                     }
-                    // getChildAt counts visible children, so this matches the adapter position
-                    // only while the list is not scrolled. A null result skips the highlight.
-                    View currentView = mCategoryList.getChildAt(position);
+                    // getChildAt counts visible children, so the adapter position is offset by
+                    // the first visible position. A null result skips the highlight.
+                    View currentView = mCategoryList.getChildAt(position - mCategoryList.getFirstVisiblePosition());
 
                     if (currentView != null) {
                         currentView.setBackgroundColor(getResources().getColor(R.color.darkRedFocus));
@@ -339,15 +343,14 @@ public class ProductsActivity extends BaseActivity implements ViewPager.OnPageCh
 
     @Override
     public void onBackPressed() {
-        // finish runs first with no exit animation. The branches below still run afterwards, so an
-        // open filter list is collapsed while the activity is closing anyway.
-        finish();
-        this.overridePendingTransition(0, 0);
-
+        // An open filter list is only collapsed. Otherwise finish runs with no exit animation.
         if (isFilterListOpen)
             mFilterListView.hideShowFilterList();
-        else
+        else {
+            finish();
+            this.overridePendingTransition(0, 0);
             super.onBackPressed();
+        }
     }
 
     public static class ProductsFragment extends Fragment {
@@ -529,7 +532,7 @@ public class ProductsActivity extends BaseActivity implements ViewPager.OnPageCh
                 progressPaging.setVisibility(View.VISIBLE);
 
             // The loading flag is set before the request is queued. This blocks further scroll
-            // triggers until a response arrives. The error listener never clears it.
+            // triggers until a response arrives. The error listener clears it as well.
             IsLoadings.put(this.catalog, true);
             // The displayAll value in force for this request is recorded per catalog.
             // onPageSelected compares against it to decide whether a reload is needed.
@@ -541,7 +544,7 @@ public class ProductsActivity extends BaseActivity implements ViewPager.OnPageCh
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            // A response parsed to null fails at getError below, outside the try.
+                            // A response parsed to null is handled like an empty response below.
                             mContentListObject = mGson.fromJson(response, ContentList.class);
 
                             if (progress != null) {
@@ -554,7 +557,7 @@ public class ProductsActivity extends BaseActivity implements ViewPager.OnPageCh
                             // empty or error response does not leave the catalog stuck in loading.
                             IsLoadings.put(ProductsFragment.this.catalog, false);
 
-                            if (mContentListObject.getError() == null && !Helper.isNullOrEmpty(mContentListObject.getContents())) {
+                            if (mContentListObject != null && mContentListObject.getError() == null && !Helper.isNullOrEmpty(mContentListObject.getContents())) {
                                 try {
 
                                     // The first page becomes the list stored in the shared cache.
@@ -591,6 +594,7 @@ public class ProductsActivity extends BaseActivity implements ViewPager.OnPageCh
                         if (progressPaging.getVisibility() == View.VISIBLE)
                             progressPaging.setVisibility(View.INVISIBLE);
                     }
+                    IsLoadings.put(ProductsFragment.this.catalog, false);
 
                     VolleyRequestApplication.getInstance(mContext).showErrorToast();
                 }
