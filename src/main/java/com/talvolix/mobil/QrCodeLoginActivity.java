@@ -157,6 +157,14 @@ public class QrCodeLoginActivity extends AppCompatActivity implements EasyPermis
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // All five flags are saved so a recreate, including the one after a grant, keeps the
         // permission history.
@@ -401,7 +409,8 @@ public class QrCodeLoginActivity extends AppCompatActivity implements EasyPermis
         hasPermissionRationaleAccepted = savedInstanceState.getBoolean(KEY_HAS_PERMISSION_RATIONALE_ACCEPTED, false);
         hasPermissionRationaleDenied = savedInstanceState.getBoolean(KEY_HAS_PERMISSION_RATIONALE_DENIED, false);
         isRedirectedToApplicationSettings = savedInstanceState.getBoolean(KEY_IS_REDIRECTED_TO_APPLICATION_SETTINGS, false);
-        isSessionExchangeRequestPresent = savedInstanceState.getBoolean(KEY_IS_SESSION_EXCHANGE_REQUEST_PRESENT, false);
+        // A request from the previous instance replies to that instance, so the gate starts open.
+        isSessionExchangeRequestPresent = false;
         isReturnedFromApplicationSettings = savedInstanceState.getBoolean(KEY_IS_RETURNED_FROM_APPLICATION_SETTINGS, false);
     }
 
@@ -526,8 +535,6 @@ public class QrCodeLoginActivity extends AppCompatActivity implements EasyPermis
                         Gson gson = new Gson();
                         sessionExchangeResponse = gson.fromJson(str, SessionExchangeResponse.class);
 
-                        if (sessionExchangeResponse == null) return;
-
                         // The gate is reset and the reply time stamped before the isFinishing
                         // check, so the state is current even when the screen is closing.
                         isSessionExchangeRequestPresent = false;
@@ -536,6 +543,7 @@ public class QrCodeLoginActivity extends AppCompatActivity implements EasyPermis
                         if (isFinishing()) return; // Never do an action after isFinishing.
 
                         hideProgressDialog();
+                        if (sessionExchangeResponse == null) return;
                         handleSessionExchangeResponse(sessionExchangeResponse);
                     }
                 },
@@ -598,7 +606,7 @@ public class QrCodeLoginActivity extends AppCompatActivity implements EasyPermis
 
     private void hideProgressDialog() {
         // Must only run after showProgressDialog, since progressDialog starts null.
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
 }
