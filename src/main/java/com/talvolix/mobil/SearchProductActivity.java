@@ -133,6 +133,9 @@ public class SearchProductActivity extends AppCompatActivity {
 
         // QUERY is kept so that paging requests from the scroll listener repeat the same keyword.
         QUERY = query;
+        PageNum = 1;
+        IsDataFinished = false;
+        IsLoading = false;
 
         // Only a RUNNING task is cancelled; its onCancelled hides the spinners instead of
         // onPostExecute, so a stale result never lands.
@@ -177,8 +180,11 @@ public class SearchProductActivity extends AppCompatActivity {
 
             if (pageNum <= 1) {
 
-                // SearchItems is not null here only because parseProductsDataJason builds a new
-                // list for page 1 before this runs.
+                // SearchItems is still null here when page 1 came back empty before any search
+                // succeeded.
+                if (SearchItems == null) {
+                    SearchItems = new ArrayList<ProductItem>();
+                }
                 SearchItems.clear();
                 adapter = new AdapterProductSearch(SearchItems, this);
                 searchListView.invalidate();
@@ -337,7 +343,9 @@ public class SearchProductActivity extends AppCompatActivity {
             // was.
             if (Helper.isHandleErrorMessages(result, mContext)) {
 
-                PageSize = PageSize - 1;
+                if (PageNum > 1) {
+                    PageNum = PageNum - 1;
+                }
 
             } else {
 
