@@ -62,6 +62,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
 					.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_ICON_1))));
 
 		}
+		cursor.close();
 
 		// The typed text is read from the first selection argument, so the selection arguments
 		// must not be empty.
