@@ -165,11 +165,12 @@ public class SessionChecker extends Service {
             }
         }, new Response.ErrorListener() {
 
-            // On a network error nothing is scheduled again, so polling stops until the service is
-            // restarted.
+            // On a network error the next check is scheduled as after a clean reply.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.i(TAG, "Session check request failed : New Task Sent");
+                multiLoginCheckHandler.removeCallbacks(MultiLoginCheckerTask);
+                multiLoginCheckHandler.postDelayed(MultiLoginCheckerTask, 240000L);
             }
         }
 
@@ -203,8 +204,8 @@ public class SessionChecker extends Service {
 
             conErrCount = 0;
             multiLoginCheckHandler.removeCallbacks(MultiLoginCheckerTask);
-            // The next check runs 240000 ms, or four minutes, later; only a clean reply keeps the
-            // loop going.
+            // The next check runs 240000 ms, or four minutes, later; a clean reply or a network
+            // error keeps the loop going.
             multiLoginCheckHandler.postDelayed(MultiLoginCheckerTask, 240000L);
             Log.i(TAG, "No MultiLogin, No Error : New Task Sent");
 
