@@ -134,8 +134,7 @@ public class SingleContentDetailActivity extends SubActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         // permitAll lifts every StrictMode thread check, including network access on the current
-        // thread; this matters for the synchronous redirect lookup made inside the ticket response
-        // handler.
+        // thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                 .build();
         StrictMode.setThreadPolicy(policy);
@@ -417,7 +416,7 @@ public class SingleContentDetailActivity extends SubActivity {
         String url = new Helper().SERVICE_URL_VOD_MULTI_DRM_CDN_LIST;
 
         // Nothing is sent until the versions request has filled mVersionsResponse.
-        if (mVersionsResponse != null) {
+        if (mVersionsResponse != null && mVersionsResponse.getVersions() != null) {
             Integer usageSpecId = mVersionsResponse.getVersions().get(0).getUsageSpecId();
             String mAssetID = mVersionsResponse.getVersions().get(0).getAssets().get(0).getAssetId();
 
@@ -503,7 +502,11 @@ public class SingleContentDetailActivity extends SubActivity {
             reqTicket.setCdnUri(mCdnListResponse.getCdnList().get(0).getUri());
             reqTicket.setEventData(mCdnListResponse.getEventData());
         } catch (NullPointerException z) {
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
             VolleyRequestApplication.getInstance(mContext).showErrorToast();
+            return;
         }
 
         // The request object goes through Gson and then JSONObject because the Volley request
@@ -548,44 +551,51 @@ public class SingleContentDetailActivity extends SubActivity {
 
                         // Cast metadata marks the item as a movie, gives it the localized title,
                         // and attaches the URL-decoded poster when decoding succeeds.
-                        MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+                        final MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                         mediaMetadata.putString(MediaMetadata.KEY_TITLE, mContent.getLocalizableTitle().getTitle());
 
                         String url = null;
-                        try {
-                            url = URLDecoder.decode(mContent.getMedia().getPoster(), Xml.Encoding.UTF_8.toString());
-                            mediaMetadata.addImage(new WebImage(Uri.parse(url)));
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
+                        if (mContent.getMedia() != null && !Helper.IsNullOrWhiteSpace(mContent.getMedia().getPoster())) {
+                            try {
+                                url = URLDecoder.decode(mContent.getMedia().getPoster(), Xml.Encoding.UTF_8.toString());
+                                mediaMetadata.addImage(new WebImage(Uri.parse(url)));
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         // Resolve the redirected stream URL and send it to the cast device
                         redirectedURL = null;
-                        // The stream URL is the first CDN URI with the first ticket appended after
-                        // "&", for example "uri?x=1" and ticket "T" give "uri?x=1&T".
-                        firstURL = mCdnListResponse.getCdnList().get(0).getUri() + "&" + mTicketResponse.getTicketList().get(0).getTicket();
-                        HTTPConnection httpConnection = new HTTPConnection();
-                        // The cast device is given the URL that the HTTPConnection helper resolves
-                        // from firstURL, not firstURL itself.
-                        redirectedURL = httpConnection.getRedirectionUrl(mContext, firstURL);
-
-                        // The stream is described as HLS ("application/x-mpegurl"), buffered, with
-                        // no custom data.
-                        mMediaInfo = new MediaInfo.Builder(redirectedURL)
-                                .setContentType("application/x-mpegurl")
-                                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                .setMetadata(mediaMetadata)
-                                .setCustomData(null)
-                                .build();
-
-                        // Loading remote media goes through the UI thread, and mMediaInfo is kept
-                        // in a field so the Runnable can reach it.
-                        SingleContentDetailActivity.this.runOnUiThread(new Runnable() {
+                        new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ChromeCastHelper.getInstance().loadRemoteMedia(mMediaInfo, false);
+                                // The stream URL is the first CDN URI with the first ticket appended after
+                                // "&", for example "uri?x=1" and ticket "T" give "uri?x=1&T".
+                                firstURL = mCdnListResponse.getCdnList().get(0).getUri() + "&" + mTicketResponse.getTicketList().get(0).getTicket();
+                                HTTPConnection httpConnection = new HTTPConnection();
+                                // The cast device is given the URL that the HTTPConnection helper resolves
+                                // from firstURL, not firstURL itself.
+                                redirectedURL = httpConnection.getRedirectionUrl(mContext, firstURL);
+
+                                // The stream is described as HLS ("application/x-mpegurl"), buffered, with
+                                // no custom data.
+                                mMediaInfo = new MediaInfo.Builder(redirectedURL)
+                                        .setContentType("application/x-mpegurl")
+                                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                                        .setMetadata(mediaMetadata)
+                                        .setCustomData(null)
+                                        .build();
+
+                                // Loading remote media goes through the UI thread, and mMediaInfo is kept
+                                // in a field so the Runnable can reach it.
+                                SingleContentDetailActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ChromeCastHelper.getInstance().loadRemoteMedia(mMediaInfo, false);
+                                    }
+                                });
                             }
-                        });
+                        }).start();
                     } else {
                         // With no cast device, PlayerActivity receives the same CDN-plus-ticket
                         // URL as the cast branch, along with the proxy URL, the raw ticket, the
