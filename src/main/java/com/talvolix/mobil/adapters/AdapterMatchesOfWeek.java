@@ -91,6 +91,7 @@ public class AdapterMatchesOfWeek extends BaseAdapter {
         } else {
             viewHolder.PlayNow.setVisibility(View.GONE);
             viewHolder.MatchDate.setVisibility(View.VISIBLE);
+            viewHolder.MatchHour.setVisibility(View.VISIBLE);
 
             String start = items.get(position).getEventInfo().getStartDate();
             Date date = null;
