@@ -14,7 +14,7 @@ import java.util.List;
  * Pager adapter that builds one products fragment per menu entry when constructed.
  */
 public class AdapterMoviesActivityViewPager extends FragmentPagerAdapter implements Serializable {
-    private static Fragment[] fragments;
+    private transient Fragment[] fragments;
    private static final long serialVersionUID = 2889771523563527255L;
     private List<SubMenuItem> menu;
 
@@ -22,7 +22,7 @@ public class AdapterMoviesActivityViewPager extends FragmentPagerAdapter impleme
 	public AdapterMoviesActivityViewPager(FragmentManager fm,List<SubMenuItem> menu) {
 		super(fm);
 		this.menu=menu;
-         // The array is static, so a newer adapter's fragments are what every instance returns.
+         // Each adapter keeps its own array, so instances do not share fragments.
          fragments = new Fragment[this.menu.size()];
 
         for (int i = 0; i <this.menu.size() ; i++) {
