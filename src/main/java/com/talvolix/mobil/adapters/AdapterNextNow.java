@@ -87,11 +87,14 @@ public class AdapterNextNow extends BaseAdapter {
         viewHolder.ChannelName.setText(items.get(position).getName());
 
         try {
-            // Without a guide the now and next texts are left unchanged, so a recycled row can
+            // Without a guide the now and next texts are cleared, so a recycled row does not
             // show another channel's programmes.
             if (items.get(position).getGuide() != null) {
                 viewHolder.ProgrammeNameNow.setText(items.get(position).getGuide().getNow());
                 viewHolder.ProgrammeNameNext.setText(items.get(position).getGuide().getNext());
+            } else {
+                viewHolder.ProgrammeNameNow.setText("");
+                viewHolder.ProgrammeNameNext.setText("");
             }
         } catch (NullPointerException exception) {
             Helper.showErrorDialog(mContext,exception.getMessage());
@@ -101,7 +104,7 @@ public class AdapterNextNow extends BaseAdapter {
         try {
             // Poster URLs arrive URL-encoded and are decoded as UTF-8.
             poster_url = URLDecoder.decode(items.get(position).getMedia().getPoster(), Xml.Encoding.UTF_8.toString());
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NullPointerException e) {
             poster_url = "";
         }
 
