@@ -92,11 +92,11 @@ public class AdapterPosters extends BaseAdapter {
 
 		holder.ItemImage.setLayoutParams(params);
 
-		// These new params replace the ones set above, so the Gravity.CENTER set there does not
-		// reach the image.
+		// These new params replace the ones set above, so Gravity.CENTER is set on them again.
 		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
 				Helper.calculatePosterSize(activity)[0],
 				Helper.calculatePosterSize(activity)[1]);
+		params2.gravity = Gravity.CENTER;
 		holder.ItemImage.setLayoutParams(params2);
 
 		String encodedPic = "";
