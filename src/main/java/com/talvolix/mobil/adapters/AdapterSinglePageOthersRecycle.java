@@ -66,8 +66,7 @@ public class AdapterSinglePageOthersRecycle extends
 		holder.imageView.setLayoutParams(parimage);
 		holder.textView.setLayoutParams(paramsTitle);
 
-		// With no poster URL no load starts, so a recycled holder can keep the previous item's
-		// image.
+		// With no poster URL no load starts, so the default poster is shown instead.
 		if (!TextUtils.isEmpty(content.getMedia().getPoster())
 				&& content.getMedia().getPoster() != null) {
 
@@ -77,6 +76,9 @@ public class AdapterSinglePageOthersRecycle extends
 					.error(R.drawable.rsz_ic_default_poster)
 					.placeholder(R.drawable.rsz_ic_default_poster)
 					.resize(0, parimage.height).into(holder.imageView);
+		} else {
+			Picasso.with(mContext).cancelRequest(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.rsz_ic_default_poster);
 		}
 
 		// The tag holds the bound position for code that reads it back from the title view.
