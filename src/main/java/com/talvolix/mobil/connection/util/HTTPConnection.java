@@ -153,7 +153,7 @@ public class HTTPConnection {
 
 	public String getUrlDataUnsecure(Context c, String urlValue) {
 
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 
 		// initialize URLConnection object
 		try {
@@ -187,6 +187,10 @@ public class HTTPConnection {
 		} catch (IOException e) {// general IO exceptions...
 			Log.e(TAG, e.getMessage());
 			return "ERR:" + c.getString(R.string.err_io);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -245,7 +249,7 @@ public class HTTPConnection {
 	}
 
 	public String getRedirectionUrl(Context c, String urlValue) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 
 		try {
 			// initialize URL & connection objects
@@ -275,6 +279,10 @@ public class HTTPConnection {
 		} catch (IOException e) {// general IO exceptions...
 			Log.e(TAG, e.getMessage());
 			return "ERR:" + c.getString(R.string.err_io);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -300,7 +308,7 @@ public class HTTPConnection {
 	}
 
 	public Boolean checkUrlExists(Context c, String urlValue) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		Boolean response = false;
 
 		try {
@@ -321,13 +329,16 @@ public class HTTPConnection {
 						"RESPONSE-CODE : " + conn.getResponseCode() + " - "
 								+ conn.getResponseMessage());
 			}
-			conn.disconnect();
 
 			// Handle exceptions
 		} catch (MalformedURLException e) {// URL exceptions...
 			Log.e(TAG, e.getMessage());
 		} catch (IOException e) {// general IO exceptions...
 			Log.e(TAG, e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return response;
 	}
