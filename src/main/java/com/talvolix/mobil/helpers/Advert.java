@@ -96,7 +96,7 @@ public class Advert {
 			String[] durations = ad.Duration.split(":");
 			String h = durations[0];
 			String m = durations[1];
-			String s = durations[2];
+			String s = durations[2].split("\\.")[0];
 			// For example, "00:01:30" gives 90 seconds, so the quarter marks are 22, 45 and 67.
 			// Integer division truncates.
 			ad.TotalSeconds = Integer.parseInt(h) * 3600 + Integer.parseInt(m) * 60 + Integer.parseInt(s);
