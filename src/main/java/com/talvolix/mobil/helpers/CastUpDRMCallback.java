@@ -1,6 +1,7 @@
 package com.talvolix.mobil.helpers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -35,10 +36,10 @@ public class CastUpDRMCallback extends AsyncTask<String, String, String> {
 
     @Override protected String doInBackground(String... params) {
         HTTPConnection conn = new HTTPConnection();
-        // The values are inserted into the query without URL encoding and wrapped in literal
+        // The values are URL encoded before being inserted into the query and wrapped in literal
         // braces.
         String url = String.format("http://drm-tr.castup.net/CUPlayReadyHelperWS/CUPlayReadyHelpersWS.asmx/OnLicenseAcquired?status={%1$s}&customdata={%2$s}&ticket={%3$s}",
-                status, customData, ticket);
+                Uri.encode(status), Uri.encode(customData), Uri.encode(ticket));
 
         return conn.getUrlDataUnsecure(mContext, url);
     }
