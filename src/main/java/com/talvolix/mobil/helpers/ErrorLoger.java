@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class ErrorLoger
 {
     /**
-     * Only the last message is meant to be skipped, but this field is never assigned here, so
-     * duplicates are never suppressed.
+     * Only a repeat of the last message and stack trace is skipped; this field holds the last one
+     * sent.
      */
     private static String OldError;
     private String mMessage, mStackTrace;
@@ -33,11 +33,13 @@ public class ErrorLoger
     public void SendLog(String message, String stackTrace)
     {
         // A null message throws NullPointerException here.
-        if (message.equals(OldError))
+        String error = message.concat("\n" + stackTrace);
+        if (error.equals(OldError))
         {
             return;
         }
 
+        OldError = error;
         mMessage = message;
         mStackTrace = stackTrace;
 
