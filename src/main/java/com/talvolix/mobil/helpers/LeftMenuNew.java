@@ -221,6 +221,7 @@ public class LeftMenuNew {
 
             // Insert the menu behind the content; the content becomes child 1 and is the view that
             // slides right.
+            isMenuAnimationWorking = true;
             root.addView(leftMenuView,0);
             root.getChildAt(1).startAnimation(translate);
             translate.setAnimationListener(new TranslateAnimation.AnimationListener() {
@@ -378,6 +379,7 @@ public class LeftMenuNew {
             translate.setDuration(getAnimduration());
             translate.setFillAfter(true);
 
+            isMenuAnimationWorking = true;
             root.getChildAt(1).startAnimation(translate);
 
             translate.setAnimationListener(new TranslateAnimation.AnimationListener() {
