@@ -239,6 +239,7 @@ public class RestClient {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return builder.toString();
     }
