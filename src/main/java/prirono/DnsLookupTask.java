@@ -44,6 +44,7 @@ public final class DnsLookupTask extends TimedComponent {
 		// The set removes duplicates when several origins resolve to the same address.
 		ObjectSet set = new ObjectSet();
 		for (IMapIterator iterator = this.resolved.mapIterator(); iterator.hasNext();) {
+			iterator.next();
 			NetAddress[] keys = (NetAddress[]) iterator.currentValue();
 			for (int i =0;i<keys.length;i++) {
                 set.add(keys[i]);
