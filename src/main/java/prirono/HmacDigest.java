@@ -65,7 +65,7 @@ public final class HmacDigest extends Digest {
 	
 	@Override
 	public int finish(byte[] out) {
-		return inner.finish(out);
+		return digest(out, 0);
 	}
 	/**
 	 * Returns the hmac
