@@ -1,6 +1,5 @@
 package prirono;
 
-import prirono.jvmstats.util.CircularArray;
 import prirono.jvmstats.util.HashMap;
 import prirono.jvmstats.util.IMapIterator;
 
@@ -80,13 +79,8 @@ public abstract class HttpHeader {
 			if (HeaderName.CONTENT_LENGTH.matches(key)) {sink.appendString(this.contentLengthHeader());
 			} else if (HeaderName.SET_COOKIE.matches(key)) {
 				final String val = (String)iter.value();
-        // Cookies are split on ';' and ',' and each field goes out as its own Set-Cookie line.
-        final CircularArray fields = new CircularArray(prirono.util.ByteStrings.split(val,";,",false),false);
-        for (int i=0;i<fields.size();i++)
-        {
-          final String v2 = (String) fields.get(i);          
-          sink.appendString(key.name).appendString(": ").appendString(v2).appendString("\r\n");
-        }
+        // The cookie goes out on one Set-Cookie line together with its attributes.
+        sink.appendString(key.name).appendString(": ").appendString(val).appendString("\r\n");
 			} else {
 				final String val2 = (String)iter.value();
         sink.appendString(key.name).appendString(": ").appendString(val2).appendString("\r\n");
