@@ -60,6 +60,12 @@ class IPv6PrefixInfo
     // means the first 96 bits.
     return Base.matchingBits(self_rootaddr,other_rootaddr) >= ((int)prefixBits[0])*8 ;
   }
+  @Override
+  public int hashCode()
+  {
+    // The address is left out because equals only compares part of it.
+    return java.util.Arrays.hashCode(prefixBits) * 31 + (valid ? 1 : 0) ;
+  }
 	public IPv6PrefixInfo(
 	  final NetAddress  address,
 	  final int[] prefixBits)	{
