@@ -276,7 +276,8 @@ public class OctoThread {
         if (milisec == 0) {
             return;
         }
-        // Values above Integer.MAX_VALUE are narrowed by the cast.
-        ServiceLocator.getInstance().sleep((int) milisec);
+        // Microseconds are handed over in int-sized steps, so long sleeps are not narrowed.
+        for (long us = milisec * 1000; us > 0; us -= Integer.MAX_VALUE)
+            ServiceLocator.getInstance().sleep((int) Math.min(us, Integer.MAX_VALUE));
     }
 }
