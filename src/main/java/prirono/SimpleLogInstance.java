@@ -48,6 +48,9 @@ public final class SimpleLogInstance implements LogBackend
         // sendLock keeps records from several threads from interleaving within the sinks and keeps
         // their order the same in each.
         synchronized (sendLock) {
+            synchronized (lock) {
+                if (!loggingEnabled) return;
+            }
             masterSink.write(rec);
             if (primarySink != null) primarySink.write(rec);
         }
@@ -82,7 +85,10 @@ public final class SimpleLogInstance implements LogBackend
     
     public void closeSinks()
     {
-        synchronized (lock) {
+        synchronized (sendLock) {
+            synchronized (lock) {
+                loggingEnabled = false;
+            }
             masterSink.close();
             if (primarySink != null) {
                 primarySink.close();
