@@ -67,7 +67,7 @@ public final class SystemClock2 {
 				// report a backward jump only once per expected value
 				if (lastReported!=expected) {
 					// A jump of -1 or -2 ms is not logged.
-					if (jump < -2) printMode = 12;
+					printMode = jump < -2 ? 12 : 0;
 					lastReported = expected;
 				} else printMode = 0;
 
