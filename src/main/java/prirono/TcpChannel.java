@@ -39,7 +39,11 @@ public abstract class TcpChannel extends InterestSocket implements RegistrationK
 		    		selector.selectTask.wakeup();
 				if ((selectionKey = stream.register(selector.selectTask))!=null) {
 					selectionKey.attach(this);
-				} else throw new ChannelRegistrationException();
+				} else {
+					selector.channels.remove(this);
+					stream.close();
+					throw new ChannelRegistrationException();
+				}
 			}
 		}
 	}
