@@ -267,7 +267,8 @@ public final class DoublyLinkedList implements MList {
 
   public boolean addAll(DoublyLinkedList l) {
     ListNode c = l.head;
-    for (int i = 0; i < l.size; i++) {
+    int n = l.size;
+    for (int i = 0; i < n; i++) {
       add(c.value);
       c = c.next;
     }
@@ -291,6 +292,7 @@ public final class DoublyLinkedList implements MList {
 
   @Override
   public boolean addAll(Collection src) {
+    if (src == this) return addAll((DoublyLinkedList) src);
     IIterator i=src.iterator();
     while(i.hasNext()){
       add(i.next());
