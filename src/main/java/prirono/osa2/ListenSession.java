@@ -144,9 +144,9 @@ public final class ListenSession extends ClientBase implements prirono.client.Xm
 			return;
 		}
 
-		// Nothing sets resolved back to false, so a later call still passing this check reports
-		// again, for example on a repeated listeninfo.
-		if (listenInfoReceived && playerIdSet && !needsDurationFromUrl()) {
+		// Nothing sets resolved back to false, so a later call, for example on a repeated
+		// listeninfo, does not pass this check and does not report again.
+		if (!resolved && listenInfoReceived && playerIdSet && !needsDurationFromUrl()) {
 			OsaLog.log("listeninfo: Resolving now.", 15, context.logTag);
 
 			if (multiStreamInfo != null) {
