@@ -47,7 +47,7 @@ public abstract class OsaSession extends ClientBase implements XmlHandler, Proto
 
 		int from = 0;
 		if (url.toLowerCase().startsWith("prirono://")) {
-			from = 12;
+			from = 10;
 		}
 
 		int q = url.indexOf("?");
@@ -174,7 +174,7 @@ public abstract class OsaSession extends ClientBase implements XmlHandler, Proto
 		for (IIterator i = opts.keyIterator(); i.hasNext(); ) {
 			String key = (String) i.next();
 			String value = (String) opts.get(key);
-			sep = sep == null ? "?" : sep + "&";
+			sep = sep == null ? "?" : (sep.length() == 0 || sep.endsWith("&") ? sep : sep + "&");
 			sep += (key + "=" + value);
 		}
 		if (sep == null) {
