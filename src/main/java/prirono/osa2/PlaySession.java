@@ -56,6 +56,11 @@ public final class PlaySession extends ClientBase implements MessageListener, Pr
     /** This object will take care of requesting TimeInfo for this session. */
     private TimeInfoRequest timeInfoRequest = null;
 
+    /** A time info request made before a pull session was set, created in onStart. */
+    private boolean timeInfoPending = false;
+    private boolean pendingTimeRelative = false;
+    private TimeInfoListener pendingTimeListener = null;
+
     /**
      * baseStreamInfo and streamInfo are reported together through notifyBaseStreamInfo. sourceInfo
      * and mcastInfo are reported together through notifyStreamInfo.
@@ -288,6 +293,14 @@ public final class PlaySession extends ClientBase implements MessageListener, Pr
 
 	// A time request made through requestTimeInfo before start is only sent now, once a pid
 	// exists.
+	if (timeInfoPending) {
+	    timeInfoPending = false;
+	    TimeInfoRequest timeInfoRequestTmp = new TimeInfoRequest(this, pullSession.getSessionId() + "", pendingTimeListener);
+	    timeInfoRequestTmp.relative = pendingTimeRelative;
+	    addChild(timeInfoRequestTmp);
+	    timeInfoRequest = timeInfoRequestTmp;
+	    pendingTimeListener = null;
+	}
 	if (timeInfoRequest != null) {
 	    timeInfoRequest.setPid(pid);
 	    timeInfoRequest.start();
@@ -366,6 +379,14 @@ public final class PlaySession extends ClientBase implements MessageListener, Pr
     public void requestTimeInfo(boolean relative, TimeInfoListener listener) {
 	// We refuse to do anything if we are going to go down.
 	if (isShutdown()) {
+	    return;
+	}
+
+	// Without a pull session yet, onStart creates the request.
+	if (pullSession == null) {
+	    timeInfoPending = true;
+	    pendingTimeRelative = relative;
+	    pendingTimeListener = listener;
 	    return;
 	}
 
