@@ -34,6 +34,7 @@ public final class PrironoClientCreator {
 		private final Runnable onOsaPort;
 		private final OctoLogMessageReceiver logger;
 		private final List<Runnable> completionHandlers = new CopyOnWriteArrayList<Runnable>();
+		private boolean finished = false;
 		private InfiniteMediaAcceleration process;
 		private boolean stopped = false;
 		private volatile int osaPort = 0;
@@ -65,6 +66,9 @@ public final class PrironoClientCreator {
 			} catch (IOException e) {
 				logger.log(TAG, "Error starting InfiniteMediaAcceleration client: " + e.getMessage());
 			} finally {
+				synchronized (completionHandlers) {
+					finished = true;
+				}
 				for (Runnable r : completionHandlers) {
 					r.run();
 				}
@@ -87,7 +91,13 @@ public final class PrironoClientCreator {
 
 		@Override
 		public void registerCompletionHandler(Runnable r) {
-			completionHandlers.add(r);
+			synchronized (completionHandlers) {
+				if (!finished) {
+					completionHandlers.add(r);
+					return;
+				}
+			}
+			r.run();
 		}
 	}
 }
