@@ -14,7 +14,7 @@ public final class MathUtils {
 			} else {
 				return over_watch;
 			}
-		} else if (over_watch.bitLength() > under_watch.bitLength() / 2) {
+		} else if (over_watch.signum() < 0 || over_watch.bitLength() > under_watch.bitLength() / 2) {
 			return randomBetween(ZERO, under_watch.subtract(over_watch), prng).add(over_watch);
 		}
 		// Rejection sampling draws numbers of the upper bound's bit length and keeps one in range.
