@@ -20,7 +20,7 @@ public final class NumberParser {
     int sep_position = 100;
     if (string.startsWith("0x") || string.startsWith("0X")) {
       radix = 16;
-      // Limits keep value*radix+digit within an int before each step; for decimal, 0x1999999A is
+      // Limits keep value*radix+digit within an int before each step; for decimal, 0x0CCCCCCD is
       // just above Integer.MAX_VALUE/10.
       limit = 0x10000000;
       scale = 0;
@@ -32,7 +32,7 @@ public final class NumberParser {
       scale = 0;
     } else {
       radix = 10;
-      limit = 0x1999999A;
+      limit = 0x0CCCCCCD;
       final int len = string.length();
       if (len == 0) throw new MessageException("Empty string");
       sep_position = 4;
@@ -122,7 +122,7 @@ int computeInt() throws MessageException {
 
   long computeLong(long multiplier) throws MessageException {
     long value = 0;
-    long limit = radix == 10 ? 1844674407370955162L : (long)(this.limit) << 32;
+    long limit = radix == 10 ? 922337203685477581L : (long)(this.limit) << 32;
     {
       for (int i = 0; i < digits.length(); ++i) {
         char c = digits.charAt(i);
