@@ -510,10 +510,12 @@ public final class OctoBuffer implements ByteSource, Markable {
 		if (length == 0) {
 			return "";
 		}
-		// Guessing looks only at bytes from head up to length, which reads past the array end if
-		// the region wraps.
-		final String charset = CharsetNames.normalize(
-				charsetName.equals("GUESS") ? ByteStrings.guessCharset(data, head, length) : charsetName);
+		// Guessing looks at the bytes from head up to length; a wrapped region is guessed from a
+		// contiguous copy.
+		final String charset = CharsetNames.normalize(charsetName.equals("GUESS")
+				? (head + length <= data.length ? ByteStrings.guessCharset(data, head, length)
+						: ByteStrings.guessCharset(toByteArray(), 0, length))
+				: charsetName);
 		try {
 			// The comparison here is strict, so a region ending exactly at the array end goes
 			// through the copying path. The result is the same either way.
