@@ -96,7 +96,7 @@ public final class UriEncoder {
             } else if (c == ' ' && spaceReplacement != null) {
                 builder.appendString(spaceReplacement);
             } else {
-                builder.appendChar('%').appendChar(toHexDigit(c >> 4)).appendChar(toHexDigit(c));
+                builder.appendChar(escapeChar).appendChar(toHexDigit(c >> 4)).appendChar(toHexDigit(c));
             }
         }
 
