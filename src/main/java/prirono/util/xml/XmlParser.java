@@ -33,6 +33,8 @@ public final class XmlParser extends CharStreamReader
     private boolean htmlMode;
     private boolean keepComments;
     private boolean lenient;
+    private XmlParser parent;
+    private Object expansion;
 
     
     private XmlParser(Location2 source, CharSource reader) throws MessageException
@@ -45,6 +47,16 @@ public final class XmlParser extends CharStreamReader
     {
         this(parent.source, reader);
         this.entities = parent.entities;
+    }
+    
+    private XmlParser entitySubParser(Object text) throws MessageException
+    {
+        for (XmlParser p = this; p != null; p = p.parent)
+            if (text.equals(p.expansion)) throw new MessageException(source, "Recursive entity reference");
+        XmlParser sub = new XmlParser(this, new StringCharSource((String) text));
+        sub.parent = this;
+        sub.expansion = text;
+        return sub;
     }
     
     private void setSource(Location2 newValue)
@@ -134,7 +146,7 @@ public final class XmlParser extends CharStreamReader
                         if (obj instanceof Character) out.startText(source).pushChar(((Character) obj).charValue());
                         else
                         {
-                            XmlParser sub = new XmlParser(this, new StringCharSource((String) obj));
+                            XmlParser sub = entitySubParser(obj);
                             sub.parseEpilog(null, out);
                         }
                     }
@@ -275,7 +287,7 @@ public final class XmlParser extends CharStreamReader
                                     else if (name.equals("DOCTYPE"))
                                     {
                                         doc.doctypeName = readName();
-                                        if (current != '[') doc.externalEntity = this.parseExternalEntity();
+                                        if (current != '[' && current != '>') doc.externalEntity = this.parseExternalEntity();
                                         if (current == '[')
                                         {
                                             advance();
@@ -618,7 +630,7 @@ public final class XmlParser extends CharStreamReader
                     if (obj instanceof Character) out.pushChar(normalizeWhitespace(((Character)obj).charValue()));
                     else if (obj instanceof String)
                     {
-                        XmlParser sub = new XmlParser(this, new StringCharSource((String) obj)); 
+                        XmlParser sub = entitySubParser(obj); 
                         sub.readUntil(insideMarkup, null, out);
                     }
                     else throw new MessageException(source, "External entities not allowed in attributes");
