@@ -14,15 +14,14 @@ import java.util.List;
  * Pager adapter that builds one fragment per menu entry up front.
  */
 public class AdapterHomeActivityViewPager extends FragmentStatePagerAdapter implements Serializable {
-      private  static Fragment[] fragments;
+      private  transient Fragment[] fragments;
     private static final long serialVersionUID = -1524371053062672440L;
     private List<SubMenuItem> menu;
 
     public AdapterHomeActivityViewPager(FragmentManager manager, List<SubMenuItem> menu) {
         super(manager);
         this.menu = menu;
-        // The array is static, so building a new adapter replaces the fragments every instance
-        // returns.
+        // Each adapter keeps its own array, so instances do not share fragments.
         fragments = new Fragment[menu.size()];
 
         for (int i = 0; i < menu.size(); i++) {
