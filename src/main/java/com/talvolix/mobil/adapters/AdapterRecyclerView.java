@@ -88,7 +88,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
 		try {
 			// The poster string is URL-decoded as UTF-8 before loading.
 			encodedPic = URLDecoder.decode(items.get(position).getMedia().getPoster(), Xml.Encoding.UTF_8.toString());
-		} catch (UnsupportedEncodingException e) {}
+		} catch (UnsupportedEncodingException | NullPointerException e) {}
 
 		// A blank decoded value shows ic_noimage instead of loading a URL.
 		if (Helper.IsNullOrWhiteSpace(encodedPic)) {
