@@ -611,40 +611,47 @@ public class MultiProductDetailActivity extends SubActivity implements CallBack 
                                     // The cast metadata uses the movie media type with the episode
                                     // name as title; if the poster cannot be decoded, the media is
                                     // sent without an image.
-                                    MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+                                    final MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                                     mediaMetadata.putString(MediaMetadata.KEY_TITLE, episodeName);
 
-                                    try {
-                                        String poster = URLDecoder.decode(mContent.getMedia().getPoster(), String.valueOf(Xml.Encoding.UTF_8));
-                                        mediaMetadata.addImage(new WebImage(Uri.parse(poster)));
+                                    if (mContent.getMedia() != null && !Helper.IsNullOrWhiteSpace(mContent.getMedia().getPoster())) {
+                                        try {
+                                            String poster = URLDecoder.decode(mContent.getMedia().getPoster(), String.valueOf(Xml.Encoding.UTF_8));
+                                            mediaMetadata.addImage(new WebImage(Uri.parse(poster)));
 
-                                    } catch (UnsupportedEncodingException e) {
-                                        e.printStackTrace();
+                                        } catch (UnsupportedEncodingException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
-                                    redirectedURL = null;
-                                    // The stream address is the CDN uri with "&" and the first
-                                    // ticket appended, so uri "u?a=1" and ticket "T" give
-                                    // "u?a=1&T". The address returned by getRedirectionUrl, not
-                                    // firstURL itself, becomes the cast media URL.
-                                    firstURL = mCdnListResponse.getCdnList().get(0).getUri() + "&" + mTicketResponse.getTicketList().get(0).getTicket();
-                                    HTTPConnection getM3U8 = new HTTPConnection();
-                                    redirectedURL = getM3U8.getRedirectionUrl(mContext, firstURL);
-
-                                    // The media is described as an HLS playlist with a buffered
-                                    // stream type, and loadRemoteMedia is called with false as its
-                                    // second argument.
-                                    mMediaInfo = new MediaInfo.Builder(redirectedURL)
-                                            .setContentType("application/x-mpegurl")
-                                            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                            .setMetadata(mediaMetadata)
-                                            .setCustomData(null).build();
-                                    runOnUiThread(new Runnable() {
+                                    new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ChromeCastHelper.getInstance().loadRemoteMedia(mMediaInfo, false);
+                                            redirectedURL = null;
+                                            // The stream address is the CDN uri with "&" and the first
+                                            // ticket appended, so uri "u?a=1" and ticket "T" give
+                                            // "u?a=1&T". The address returned by getRedirectionUrl, not
+                                            // firstURL itself, becomes the cast media URL.
+                                            firstURL = mCdnListResponse.getCdnList().get(0).getUri() + "&" + mTicketResponse.getTicketList().get(0).getTicket();
+                                            HTTPConnection getM3U8 = new HTTPConnection();
+                                            redirectedURL = getM3U8.getRedirectionUrl(mContext, firstURL);
+
+                                            // The media is described as an HLS playlist with a buffered
+                                            // stream type, and loadRemoteMedia is called with false as its
+                                            // second argument.
+                                            mMediaInfo = new MediaInfo.Builder(redirectedURL)
+                                                    .setContentType("application/x-mpegurl")
+                                                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                                                    .setMetadata(mediaMetadata)
+                                                    .setCustomData(null).build();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ChromeCastHelper.getInstance().loadRemoteMedia(mMediaInfo, false);
+                                                }
+                                            });
                                         }
-                                    });
+                                    }).start();
                                 } else {
                                     // The local player gets the same CDN uri plus ticket address
                                     // as the cast branch. It also gets the proxy URL, the bare
