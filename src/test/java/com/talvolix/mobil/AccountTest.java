@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.JsonObject;
 import com.talvolix.mobil.helpers.Helper;
 import com.talvolix.mobil.helpers.LeftMenu;
 
@@ -90,6 +91,20 @@ public class AccountTest extends AppTest {
         assertEquals(MURAD, Helper.getPrefString(second, "USEREMAIL"));
         assertEquals("10002", Helper.getPrefString(second, "USERID"));
         assertTrue(Helper.isUserLogin(second));
+    }
+
+    @Test
+    public void aPasswordWithFormCharactersLogsIn() {
+        JsonObject user = new JsonObject();
+        user.addProperty("email", "kerem.yildiz@example.com");
+        user.addProperty("password", "Kum&Deniz+1=");
+        user.addProperty("id", 10009);
+        user.addProperty("country_code", "TR");
+        server.data("users").getAsJsonArray("users").add(user);
+
+        LoginActivity login = logIn("kerem.yildiz@example.com", "Kum&Deniz+1=");
+        assertTrue(Helper.isUserLogin(login));
+        assertEquals("10009", Helper.getPrefString(login, "USERID"));
     }
 
     @Test

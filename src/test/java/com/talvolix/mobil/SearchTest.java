@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,6 +42,28 @@ public class SearchTest extends AppTest {
         SingleContentDetailActivity film = Robolectric.buildActivity(SingleContentDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(film.findViewById(android.R.id.content)).containsAll(Arrays.asList("Kizil Sinir", "2002", "87 dk")));
+    }
+
+    @Test
+    public void aNewQueryAfterPagingListsItsOwnFirstPage() {
+        // a catalogue where "takip" fills more than one page of 48
+        JsonArray contents = server.data("catalog").getAsJsonArray("contents");
+        for (int i = 0; i < 40; i++) {
+            JsonObject film = contents.get(0).getAsJsonObject().deepCopy();
+            film.addProperty("id", String.valueOf(5000 + i));
+            film.getAsJsonObject("localizable_title").addProperty("title", "Takip " + i);
+            contents.add(film);
+        }
+        SearchProductActivity activity = search("takip");
+        ListView list = activity.findViewById(R.id.ListViewSearchProduct);
+        waitFor(() -> list.getCount() == 48);
+        list.setSelection(47);
+        waitFor(() -> list.getCount() == 50);
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kizil"));
+        waitFor(() -> list.getCount() == 3);
+        shadowOf(list).populateItems();
+        assertTrue(texts(list).containsAll(Arrays.asList("Kizil Takip", "Kizil Sinir", "Kizil Gorev")));
     }
 
     @Test

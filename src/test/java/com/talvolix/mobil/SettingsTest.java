@@ -101,6 +101,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void afterALoginTheSameEntryOnlyLogsOut() {
+        PreferencesActivity settings = openSettings();
+        click(settings, "pref_user_login");
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        // What a login stores.
+        Helper.putPrefString(settings, "USERLOGIN", "true");
+        Helper.putPrefString(settings, "USEREMAIL", "olga.ivanova@example.com");
+        Helper.putPrefString(settings, "Authorization", "bearer " + server.issueToken("olga.ivanova@example.com"));
+        click(settings, "pref_user_login");
+        waitFor(() -> !Helper.isUserLogin(settings));
+        assertTrue(server.log.contains("GET /api/account/logout"));
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
     public void theServerSwitchMovesTheAppToTheStagesEndpoint() {
         PreferencesActivity settings = openSettings();
         for (int i = 0; i < 10; i++)
