@@ -4,10 +4,16 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.talvolix.mobil.helpers.ApplicationTrack;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +48,14 @@ public class LiveListTest extends AppTest {
 
         list.setSelection(23);
         waitFor(() -> list.getCount() == 30);
+    }
+
+    @Test
+    public void swipingToAnotherPageRecordsItsScreenView() {
+        LiveProductsActivity live = openSection(R.id.BtnMainLiveTv);
+        ((ViewPager) live.findViewById(R.id.mPager)).setCurrentItem(1);
+        List<Map<String, String>> hits = ((ApplicationTrack) RuntimeEnvironment.getApplication()).getTracker().getHits();
+        assertEquals("Canli TV/Spor Kanallari", hits.get(hits.size() - 1).get("&cd"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -142,6 +143,21 @@ public class LivePlayerTest extends AppTest {
         // The host's part: the session checker that the player started.
         Robolectric.buildService(SessionChecker.class).create().startCommand(0, 1);
         assertEquals("Hesabiniza baska bir cihazdan giris yapildi. (izleyici@talvolix.test)", dialogMessage());
+    }
+
+    @Test
+    public void aSecondLoginAfterReturningToLiveShowsOneMultiLoginDialog() {
+        logIn(server, "izleyici@talvolix.test");
+        PlayerLiveExo player = openChannel(2).get(); // Sinema 1
+        waitFor(() -> player.findViewById(R.id.videoProgress).getVisibility() == View.GONE);
+        int before = server.log.size();
+        player.findViewById(R.id.btnReturnLive).performClick(); // a second ticket answer
+        waitFor(() -> played(before, "/live/3/"));
+        server.issueToken("izleyici@talvolix.test");
+        Robolectric.buildService(SessionChecker.class).create().startCommand(0, 1);
+        assertEquals("Hesabiniza baska bir cihazdan giris yapildi. (izleyici@talvolix.test)", dialogMessage());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -71,6 +72,21 @@ public class P2pPlayTest extends AppTest {
 
         player.pause().stop().destroy();
         waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void closingThePlayerAfterTheServiceConnectionIsLostDoesNotUnbindAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<PlayerLiveExo> player = LivePlayerTest.openChannel(4); // Muzik 1
+        waitFor(() -> player.get().findViewById(R.id.videoProgress).getVisibility() == View.GONE);
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(app, StreamService.class)); // the service died
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as a device does for a second unbind
+
+        player.pause().stop().destroy(); // the SDK closes, then finishes the player
+        waitFor(() -> player.get().isFinishing());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
