@@ -176,6 +176,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aFailedSessionCheckIsMadeAgainFourMinutesLater() {
+        CatalogTest.logIn(server);
+        Helper.TEMP_MULTIPLAY_SESSIONKEY = "unknown"; // the server answers 404 for a key it never issued
+        Robolectric.buildService(SessionChecker.class).create().startCommand(0, 1);
+        waitFor(() -> server.log.contains("GET /api/sessions/unknown/check"));
+        // The error answer has the check made again four minutes later, as a clean one does.
+        waitFor(() -> fourMinutesLater() && server.log.stream().filter(l -> l.endsWith("/check")).count() == 2);
+    }
+
+    @Test
     public void theSettingsOpenTheQrScreenWhichAcceptsAnIssuedCodeOnce() {
         logIn(MURAD, "Xezer77");
         Application app = RuntimeEnvironment.getApplication();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,20 @@ public class CatalogTest extends AppTest {
         ((ViewPager) films.findViewById(R.id.mPager)).setCurrentItem(1);
         waitFor(() -> texts(films.findViewById(R.id.headerContainer)).contains("Komedi"));
         assertEquals("Yanlis Adres", texts(grid(films, 1)).get(0));
+    }
+
+    @Test
+    public void backWithTheFilterListOpenOnlyClosesTheList() {
+        ProductsActivity films = openSection(R.id.BtnMainFilm);
+        View list = films.findViewById(R.id.lstFilter);
+        films.findViewById(R.id.headerContainer).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+
+        films.onBackPressed();
+        waitFor(() -> list.getVisibility() != View.VISIBLE);
+        assertFalse(films.isFinishing());
+        films.onBackPressed();
+        assertTrue(films.isFinishing());
     }
 
     @Test
