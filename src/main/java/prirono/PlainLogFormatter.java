@@ -20,7 +20,7 @@ public final class PlainLogFormatter extends LogFormatter implements Appender {
         // details appended without a separator.
         sb.appendString("#:").appendText(record.sequenceNumber).appendString(" | ");
         new Timestamp(record.getTime(millis)).format(sb, "yyyy-MM-dd HH:mm:ss.SSS");
-        sb.appendString(" | Level: ").appendString(LogFormatter2.levelName(record.level));
+        sb.appendString(" | Level: ").appendString(LogFormatter.levelName(record.level));
         sb.appendString(" | Thread: ").appendString(record.threadName);
         if (record.description != null) {
             sb.appendString(" | Desc: ").appendString(record.description);
@@ -35,26 +35,26 @@ public final class PlainLogFormatter extends LogFormatter implements Appender {
         // Throwable messages print only their stack trace; other messages print their value and,
         // if present, the captured auto stack trace.
         if (record.message instanceof Throwable) {
-            SystemClock2.appendStackTrace(sb, (Throwable) record.message);
+            OctoSystem.appendStackTrace(sb, (Throwable) record.message);
         }
         else {
             appendValue(sb, record.message, false);
             sb.appendString(lineSeparator);
             if (record.autoStackTrace != null) {
                 sb.appendString("Auto-stacktrace:").appendString(lineSeparator);
-                SystemClock2.appendStackTrace(sb, record.autoStackTrace);
+                OctoSystem.appendStackTrace(sb, record.autoStackTrace);
             }
         }
         // Record body is written before the attachment header is formatted into the same builder.
         destination.write(sb); // send
-        LogFormatter2.formatHeader(destination, sb, record.attachment, record.attachmentName, record.getAttachmentType());
+        LogFormatter.formatHeader(destination, sb, record.attachment, record.attachmentName, record.getAttachmentType());
         // Newlines are rewritten after the write, so they affect only what remains in sb.
         sb.replaceNewlines(lineSeparator);
     }
 
     @Override
     public final void writeMessage(LogDestination destination, CharArrayBuilder builder, OutgoingMessage s) {
-        String bullet = LogFormatter2.levelName(s.getLevel());
+        String bullet = LogFormatter.levelName(s.getLevel());
         builder.appendString("Send Msg: ").appendString(bullet).appendString(" | Time: ");
         new Timestamp(s.getTime()).format(builder, "yyyy-MM-dd HH:mm:ss.SSS");
         builder.appendString(" | ").appendObject(s);

@@ -68,7 +68,7 @@ public final class SchedulerThread extends OctoThread
     long t=0;
     if(owner.timedTasks.isEmpty()) 
       { nextDueTime=0; t=0; }
-    else if((nextDueTime=(Long)owner.timedTasks.peek())>owner.currentTime) t=SystemClock2.toDelay(nextDueTime-owner.currentTime);
+    else if((nextDueTime=(Long)owner.timedTasks.peek())>owner.currentTime) t=OctoSystem.toDelay(nextDueTime-owner.currentTime);
     else { owner.idleCount++; return -Long.MAX_VALUE+1; }
     if(!owner.loopTasks.isEmpty())
       {

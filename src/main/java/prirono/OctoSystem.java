@@ -6,7 +6,7 @@ import prirono.util.AbstractTextAppender;
 import prirono.util.CharArrayBuilder;
 import prirono.util.Durations;
 
-public final class SystemClock2 {
+public final class OctoSystem {
 
 	private final static Monitor lock = Monitor.create("OctoSystem millis");
 	
@@ -34,7 +34,7 @@ public final class SystemClock2 {
 		int printMode;
 		synchronized (lock) {
 			timestamp = ServiceLocator.get().millis();
-			long offset = SystemClock2.offset;
+			long offset = OctoSystem.offset;
 			millis = timestamp+offset;
 			long expected = lastCalled;
 			jump = millis-expected;
@@ -53,7 +53,7 @@ public final class SystemClock2 {
 					if ((timestamp==(int)timestamp&&loop==(int)loop)
 					     ||(timestamp>>>32==0&&loop>>>32==0)
 					   ) {
-						SystemClock2.offset = offset+0x100000000L;
+						OctoSystem.offset = offset+0x100000000L;
 						jump += 0x100000000L;
 						millis += 0x100000000L;
 						if (jump>3600000L) {
@@ -76,12 +76,12 @@ public final class SystemClock2 {
 					// Example: a jump of -500 adds 1000 to the offset, so time goes on 500 ms
 					// ahead of the last value.
 					if (jump>=-1000) {
-						SystemClock2.offset = offset+1000;
+						OctoSystem.offset = offset+1000;
 						millis+=1000;
 					} else {
 						// Larger backward jumps add exactly the jump to the offset, so time
 						// resumes at the last value returned.
-						SystemClock2.offset = offset-jump;
+						OctoSystem.offset = offset-jump;
 						millis = expected;
 					}
 				} else {
@@ -91,12 +91,12 @@ public final class SystemClock2 {
 				}
 			} else {
 				// first call: the clock starts at 1
-				SystemClock2.offset = 1-millis;
+				OctoSystem.offset = 1-millis;
 				millis = 1;
 				jump = 0;
 				printMode = 0;
 			}
-			SystemClock2.lastCalled = millis;
+			OctoSystem.lastCalled = millis;
 		}
 		
 		if (printMode!=0) Logger.log(ServiceLocator.get().clockName()+" (="+timestamp
