@@ -2,7 +2,6 @@ package com.talvolix.mobil;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -28,6 +27,7 @@ import java.time.Duration;
 import static com.talvolix.mobil.CatalogTest.logIn;
 import static com.talvolix.mobil.CatalogTest.openPoster;
 import static com.talvolix.mobil.CatalogTest.openSection;
+import static com.talvolix.mobil.CatalogTest.pressPlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -75,8 +75,7 @@ public class CastTest extends AppTest {
     public void aFilmIsCastWithItsTicketedStreamOnlyInASession() {
         logIn(server);
         SingleContentDetailActivity film = openPoster(openSection(R.id.BtnMainFilm), 0, 1, SingleContentDetailActivity.class);
-        waitFor(() -> film.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE);
-        film.findViewById(R.id.btnPlay).performClick();
+        pressPlay(film);
         waitFor(() -> shadowOf(film).getNextStartedActivity() != null); // no session: the player
 
         CastSession session = connect();
@@ -102,8 +101,7 @@ public class CastTest extends AppTest {
         ProductsActivity films = openSection(R.id.BtnMainFilm);
         sessions().startSession();
         SingleContentDetailActivity film = openPoster(films, 0, 1, SingleContentDetailActivity.class);
-        waitFor(() -> film.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE);
-        film.findViewById(R.id.btnPlay).performClick();
+        pressPlay(film);
         waitFor(() -> "Lütfen cihazın bağlanması için bekleyiniz!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(film).getNextStartedActivity());
     }

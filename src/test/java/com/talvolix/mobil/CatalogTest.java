@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.fragment.app.Fragment;
@@ -61,6 +62,13 @@ public class CatalogTest extends AppTest {
         Intent intent = shadowOf(section).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Presses Play once the film page holds both answers that the ticket needs: versions (which show the button) and detail. */
+    static void pressPlay(SingleContentDetailActivity film) {
+        waitFor(() -> film.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE
+                && ((TextView) film.findViewById(R.id.txtDetailTitleOrg)).getText().length() > 0);
+        film.findViewById(R.id.btnPlay).performClick();
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.talvolix.mobil.CatalogTest.logIn;
 import static com.talvolix.mobil.CatalogTest.openPoster;
 import static com.talvolix.mobil.CatalogTest.openSection;
+import static com.talvolix.mobil.CatalogTest.pressPlay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +48,7 @@ public class VodPlayTest extends AppTest {
     public void aFilmPlaysItsTicketedStream() {
         logIn(server);
         SingleContentDetailActivity film = openPoster(openSection(R.id.BtnMainFilm), 0, 1, SingleContentDetailActivity.class);
-        waitFor(() -> film.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE);
-        film.findViewById(R.id.btnPlay).performClick();
+        pressPlay(film);
         assertPlays(film, "a1002");
     }
 
@@ -73,8 +73,7 @@ public class VodPlayTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putString("Authorization", "bearer expired").putString("USERLOGIN", "true").commit();
         SingleContentDetailActivity film = openPoster(openSection(R.id.BtnMainFilm), 0, 0, SingleContentDetailActivity.class);
-        waitFor(() -> film.findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE);
-        film.findViewById(R.id.btnPlay).performClick();
+        pressPlay(film);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Izlemek icin giris yapmalisiniz."));
     }
