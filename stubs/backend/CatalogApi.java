@@ -114,9 +114,12 @@ class CatalogApi implements BackendServer.Api {
         content.remove("catalogs");
         content.remove("versions");
         content.remove("seasons");
-        JsonObject media = new JsonObject();
-        media.addProperty("poster", server.getUrl() + "/posters/" + item.get("id").getAsString() + ".png");
-        content.add("media", media);
+        // An item's own "media" stays as it is (null: a content with no media yet)
+        if (!item.has("media")) {
+            JsonObject media = new JsonObject();
+            media.addProperty("poster", server.getUrl() + "/posters/" + item.get("id").getAsString() + ".png");
+            content.add("media", media);
+        }
         return content;
     }
 

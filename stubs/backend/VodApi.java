@@ -32,7 +32,8 @@ class VodApi implements BackendServer.Api {
     public BackendServer.Answer handle(BackendServer server, BackendServer.Request request) {
         Matcher m = CDN_LIST.matcher(request.path);
         if (m.matches() && request.method.equals("GET")) {
-            if (!hasVersion(server, m.group(1), m.group(2), m.group(3)))
+            JsonObject asset = asset(server, m.group(1), m.group(2), m.group(3));
+            if (asset == null)
                 return BackendServer.error(200, "Icerigin bu surumu bulunamadi: " + m.group(1));
             JsonObject cdn = new JsonObject();
             cdn.addProperty("uri", streamUri(server, m.group(3)));
@@ -43,7 +44,9 @@ class VodApi implements BackendServer.Api {
             JsonObject answer = new JsonObject();
             answer.addProperty("stream_format", "2");
             answer.add("cdn_list", new JsonArray());
-            answer.getAsJsonArray("cdn_list").add(cdn);
+            // An asset marked "cdn": false is on no CDN yet: its list is empty.
+            if (!asset.has("cdn") || asset.get("cdn").getAsBoolean())
+                answer.getAsJsonArray("cdn_list").add(cdn);
             answer.addProperty("event_data", "vod:" + m.group(1));
             return BackendServer.json(answer);
         }
@@ -124,14 +127,18 @@ class VodApi implements BackendServer.Api {
     }
 
     private static boolean hasVersion(BackendServer server, String id, String usageSpecId, String assetId) {
+        return asset(server, id, usageSpecId, assetId) != null;
+    }
+
+    private static JsonObject asset(BackendServer server, String id, String usageSpecId, String assetId) {
         JsonObject item = id == null ? null : CatalogApi.find(server, id);
         if (item != null && item.has("versions"))
             for (JsonElement version : item.getAsJsonArray("versions"))
                 if (version.getAsJsonObject().get("usage_spec_id").getAsString().equals(usageSpecId))
                     for (JsonElement asset : version.getAsJsonObject().getAsJsonArray("assets"))
                         if (asset.getAsJsonObject().get("asset_id").getAsString().equals(assetId))
-                            return true;
-        return false;
+                            return asset.getAsJsonObject();
+        return null;
     }
 
     private static String streamUri(BackendServer server, String assetId) {

@@ -108,6 +108,12 @@ public class AdvertActivity  extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		startVideo();
+		// A screen left before its advert ends starts no player later, and its timers stop ticking.
+		handlerTimeOut.removeCallbacks(runnableTimeOut);
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimerCheckPoint.cancel();
+		}
 		if (this.mainProgress != null) {
 			this.mainProgress.dismiss();
 			this.mainProgress = null;
@@ -186,7 +192,10 @@ public class AdvertActivity  extends AppCompatActivity {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				// Ticks every 1000 ms starting at once. Each tick is posted to the main thread by
-				// TimerTaskPostCheckPoints.
+				// TimerTaskPostCheckPoints. A media prepared again (a new video surface) gets a new
+				// task, since a scheduled one cannot be scheduled twice.
+				mTimerTaskCheckPoint.cancel();
+				mTimerTaskCheckPoint = new TimerTaskPostCheckPoints();
 				mTimerCheckPoint.scheduleAtFixedRate(mTimerTaskCheckPoint, 0, 1000);
 
 
@@ -310,10 +319,11 @@ public class AdvertActivity  extends AppCompatActivity {
 	final View.OnTouchListener onTouchListenerVideoView= new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Only the release of a touch opens the link. With no click-through URL the touch is
-			// passed on (false). Otherwise every touch event is consumed.
+			// Only the release of a touch opens the link. With no advert loaded yet, or no
+			// click-through URL, the touch is passed on (false). Otherwise every touch event is
+			// consumed.
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				if(Helper.IsNullOrWhiteSpace(mAdvert.ClickThrough))
+				if(mAdvert == null || Helper.IsNullOrWhiteSpace(mAdvert.ClickThrough))
 					return false;
 				
 				Intent i = new Intent();
@@ -413,8 +423,9 @@ public class AdvertActivity  extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(final String url) {
 			super.onPostExecute(url);
-			// The dialog is always created in onPreExecute, so the advert is always bound.
-			if (this.mProgressDialog != null) {
+			// The dialog is always created in onPreExecute. An answer that comes after the screen
+			// was finished (by the timeout or by back) binds nothing.
+			if (this.mProgressDialog != null && !isFinishing()) {
 				bindAsyncAdvertXmlTask(url);
 			}
 		}

@@ -353,10 +353,11 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
 
-                            // A tree with a null or empty menu list is dropped without storing or
-                            // applying it, and no error is shown for it.
+                            // A tree with a null menu list, or fewer entries than the seven that
+                            // initMenuTree reads, is dropped without storing or applying it, and
+                            // no error is shown for it.
                             mMenuTree = mGson.fromJson(response, MenuTree.class);
-                            if (!Helper.isNullOrEmpty(mMenuTree.getMenu())) {
+                            if (!Helper.isNullOrEmpty(mMenuTree.getMenu()) && mMenuTree.getMenu().size() > 6) {
 
                                 //set language code
                                 mMenuTree.setLanguage(Locale.getDefault().getLanguage());
@@ -892,6 +893,9 @@ public class MainActivity extends BaseActivity {
      * the init request again; a retry that fails again opens a new dialog.
      */
     private void showErrorDialog() {
+        // A screen closed by back while init was pending has no window to show it on.
+        if (isFinishing())
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("Beklenmeyen bir hata oluştu.");
         builder.setMessage("Lütfen tekrar deneyiniz. \nHata Kodu: Init_empty");

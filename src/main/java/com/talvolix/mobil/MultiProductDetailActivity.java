@@ -333,12 +333,13 @@ public class MultiProductDetailActivity extends SubActivity implements CallBack 
 
 
         // Tapping the poster opens DisplayPosterActivity with the poster value as stored in the
-        // content, not the decoded string loaded into the view.
+        // content, not the decoded string loaded into the view (none without media, which shows
+        // the default poster).
         imgPoster.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                zoomImageFromThumb(mContent.getMedia().getPoster());
+                zoomImageFromThumb(mContent.getMedia() == null ? null : mContent.getMedia().getPoster());
             }
         });
 
@@ -346,7 +347,7 @@ public class MultiProductDetailActivity extends SubActivity implements CallBack 
 
             @Override
             public void onClick(View v) {
-                zoomImageFromThumb(mContent.getMedia().getPoster());
+                zoomImageFromThumb(mContent.getMedia() == null ? null : mContent.getMedia().getPoster());
             }
         });
 
@@ -518,6 +519,9 @@ public class MultiProductDetailActivity extends SubActivity implements CallBack 
                             // been hidden, so no ticket is requested.
                             if (usageSpecId == 0) {
                                 return;
+                            } else if (mCdnListResponse.getCdnList() == null || mCdnListResponse.getCdnList().isEmpty()) {
+                                // No CDN to ask a ticket for: the same toast as the ticket answer's check
+                                VolleyRequestApplication.getInstance(mContext).showErrorToast();
                             } else if (mCdnListResponse.getCdnList().get(0).getProvider().equals(0) && Integer.parseInt(Build.VERSION.SDK) < 19) {
                                 Helper.showErrorDialog(mContext, String.valueOf(R.string.content_error_android) + "Mevcut Android s\u00fcr\u00fcm\u00fcn\u00fcz: " + Build.VERSION.RELEASE);
                             } else {

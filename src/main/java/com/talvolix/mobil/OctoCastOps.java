@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talvolix.mobil.helpers.Advert;
 import com.talvolix.mobil.helpers.ApplicationTrack;
+import com.talvolix.mobil.helpers.ChromeCastHelper;
 import com.talvolix.mobil.helpers.ErrorLoger;
 import com.talvolix.mobil.helpers.Helper;
 import com.talvolix.mobil.helpers.LiveChromeCastListener;
@@ -198,6 +199,9 @@ public class OctoCastOps implements ProblemListener {
     private Tracker mGaTracker;
     private Runnable callAnalytics = new Runnable() {
         public void run() {
+            // Once the cast session has ended nothing plays: no event, and no new post.
+            if (!ChromeCastHelper.getInstance().isCastDeviceConnected())
+                return;
             mGaTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("PLAYER-OCTO-NATIVE")
                     .setAction("PLAYING")
@@ -334,7 +338,7 @@ public class OctoCastOps implements ProblemListener {
         mGaTracker.send(new HitBuilders.AppViewBuilder().build());
 
         // The first playing event goes out after 300000 ms (five minutes). callAnalytics then
-        // re-posts itself at the same interval.
+        // re-posts itself at the same interval while the cast session lasts.
         analyticsHandler.removeCallbacks(callAnalytics);
         analyticsHandler.postDelayed(callAnalytics, 300000);
 

@@ -441,8 +441,10 @@ public class SingleContentDetailActivity extends SubActivity {
                                 // Only the first CDN entry is checked: provider 0 on a device
                                 // whose SDK level, parsed from the string Build.VERSION.SDK, is
                                 // below KitKat gets a dialog showing the release version instead
-                                // of a ticket.
-                                if (mCdnListResponse.getCdnList().get(0).getProvider().equals(0) && Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT) {
+                                // of a ticket. With no CDN entry at all, only the error toast.
+                                if (mCdnListResponse.getCdnList() == null || mCdnListResponse.getCdnList().isEmpty()) {
+                                    VolleyRequestApplication.getInstance(mContext).showErrorToast();
+                                } else if (mCdnListResponse.getCdnList().get(0).getProvider().equals(0) && Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.KITKAT) {
                                     Helper.showErrorDialog(
                                             mContext,
                                             "2131755060Mevcut Android sürümünüz: " + Build.VERSION.RELEASE);
@@ -678,8 +680,8 @@ public class SingleContentDetailActivity extends SubActivity {
             public void onClick(View v) {
 
                 // The full-size viewer gets the raw poster value, not the decoded url used by the
-                // thumbnail.
-                zoomImageFromThumb(mContent.getMedia().getPoster());
+                // thumbnail (none without media, which shows the default poster).
+                zoomImageFromThumb(mContent.getMedia() == null ? null : mContent.getMedia().getPoster());
             }
         });
 

@@ -13,6 +13,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prirono.android.service.StreamService;
+import com.talvolix.mobil.helpers.ApplicationTrack;
 import com.talvolix.mobil.helpers.Helper;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import static com.talvolix.mobil.CatalogTest.openPoster;
 import static com.talvolix.mobil.CatalogTest.openSection;
 import static com.talvolix.mobil.CatalogTest.pressPlay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +148,10 @@ public class CastTest extends AppTest {
         assertNull(sessions().getCurrentCastSession());
         assertEquals(MainActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         assertTrue(live.isFinishing());
+        // five minutes on, the ended cast sends no playing event
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(((ApplicationTrack) RuntimeEnvironment.getApplication()).getTracker().getHits().stream()
+                .anyMatch(hit -> "PLAYING".equals(hit.get("&ea"))));
     }
 
     /** Back while casting a P2P channel: the SDK lets its service go. */

@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +119,22 @@ public class CatalogTest extends AppTest {
         Method intent = shared.getClass().getMethod("getIntent");
         intent.setAccessible(true);
         assertEquals("Kizil Sinir", ((Intent) intent.invoke(shared)).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void aPosterTappedOnAContentWithoutMediaOpensTheDefaultPoster() {
+        JsonArray contents = server.data("catalog").getAsJsonArray("contents");
+        contents.get(1).getAsJsonObject().add("media", JsonNull.INSTANCE); // the film Kizil Sinir
+        contents.get(35).getAsJsonObject().add("media", JsonNull.INSTANCE); // the series Mahalle
+        SingleContentDetailActivity film = openPoster(openSection(R.id.BtnMainFilm), 0, 1, SingleContentDetailActivity.class);
+        MultiProductDetailActivity series = openPoster(openSection(R.id.BtnMainSeries), 0, 0, MultiProductDetailActivity.class);
+        for (Activity screen : new Activity[] {film, series}) {
+            waitFor(() -> ((TextView) screen.findViewById(R.id.txtDetailTitleOrg)).getText().length() > 0);
+            screen.findViewById(R.id.imgDetailPoster).performClick();
+            Intent poster = shadowOf(screen).getNextStartedActivity();
+            assertEquals(DisplayPosterActivity.class.getName(), poster.getComponent().getClassName());
+            assertNull(poster.getStringExtra("com.talvolix.imageurl"));
+        }
     }
 
     @Test

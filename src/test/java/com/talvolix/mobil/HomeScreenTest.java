@@ -14,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HomeScreenTest extends AppTest {
@@ -69,5 +71,25 @@ public class HomeScreenTest extends AppTest {
         ViewPager showcase = activity.findViewById(R.id.pager);
         waitFor(() -> !activity.mAlertDialog.isShowing() && texts(activity.findViewById(R.id.BtnMainFilm)).contains("Film")
                 && showcase.getAdapter() != null && showcase.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void aMenuTreeShorterThanTheSectionsIsNotAppliedOrStored() {
+        server.data("menu").getAsJsonArray("menu").remove(6);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> server.log.stream().anyMatch(request -> request.startsWith("GET /api/menu/")));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(texts(activity.findViewById(R.id.BtnMainMatchesOfWeek)).contains("Haftanin Maclari"));
+        assertTrue(Helper.getPrefString(activity, "MenuTree").isEmpty());
+    }
+
+    @Test
+    public void backWhileInitIsPendingShowsNoRetryDialogWhenItFails() {
+        server.stop();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller.get().onBackPressed();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -104,6 +104,7 @@ public class LivePlayerTest extends AppTest {
         int before = server.log.size();
         player.findViewById(R.id.btnReturnLive).performClick();
         waitFor(() -> played(before, "/live/4/"));
+        controller.pause().stop().destroy(); // its player's loads end here, not in the next test
     }
 
     private boolean played(int from, String path) {

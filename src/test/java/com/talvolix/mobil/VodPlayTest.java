@@ -8,15 +8,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.talvolix.mobil.CatalogTest.logIn;
 import static com.talvolix.mobil.CatalogTest.openPoster;
 import static com.talvolix.mobil.CatalogTest.openSection;
 import static com.talvolix.mobil.CatalogTest.pressPlay;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +92,28 @@ public class VodPlayTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(player.getString(R.string.err_clientprotocol) + " Code: 902"));
+    }
+
+    @Test
+    public void aVersionOnNoCdnShowsTheErrorToastAndPlaysNothing() {
+        logIn(server);
+        JsonArray contents = server.data("catalog").getAsJsonArray("contents");
+        firstAsset(contents.get(1).getAsJsonObject()).addProperty("cdn", false); // the film Kizil Sinir
+        firstAsset(contents.get(35).getAsJsonObject().getAsJsonArray("seasons").get(0).getAsJsonObject()
+                .getAsJsonArray("episodes").get(1).getAsJsonObject()).addProperty("cdn", false);
+        SingleContentDetailActivity film = openPoster(openSection(R.id.BtnMainFilm), 0, 1, SingleContentDetailActivity.class);
+        pressPlay(film);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(film).getNextStartedActivity());
+
+        ShadowToast.reset();
+        ListView episodes = firstSeasonEpisodes();
+        shadowOf(episodes).performItemClick(1);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf((Activity) episodes.getContext()).getNextStartedActivity());
+    }
+
+    private static JsonObject firstAsset(JsonObject content) {
+        return content.getAsJsonArray("versions").get(0).getAsJsonObject().getAsJsonArray("assets").get(0).getAsJsonObject();
     }
 }

@@ -66,8 +66,8 @@ public class AdapterSinglePageOthersRecycle extends
 		holder.imageView.setLayoutParams(parimage);
 		holder.textView.setLayoutParams(paramsTitle);
 
-		// With no poster URL no load starts, so the default poster is shown instead.
-		if (!TextUtils.isEmpty(content.getMedia().getPoster())
+		// With no media or no poster URL no load starts, so the default poster is shown instead.
+		if (content.getMedia() != null && !TextUtils.isEmpty(content.getMedia().getPoster())
 				&& content.getMedia().getPoster() != null) {
 
 			// resize(0, height) scales the image to the poster height and lets Picasso keep the
