@@ -19,18 +19,17 @@ public abstract class HttpHeader {
 		this.appendTo(new prirono.util.BufferTextAppender(sink));
 
 		// A chunked body goes out as one chunk with its hex length, then the zero-length chunk and
-		// a blank line ending the message.
-		if (this.body != null && !this.body.isEmpty()) {if (this.isChunked()) {sink.writeString(Integer.toHexString(this.body.length()));
+		// a blank line ending the message, which a chunked message without a body sends as well.
+		if (this.isChunked()) {if (this.body != null && !this.body.isEmpty()) {sink.writeString(Integer.toHexString(this.body.length()));
         sink.writeNewline();
 				sink.writeBytes( this.body);
-				sink.writeNewline();
+				sink.writeNewline();}
 				sink.writeString("0");
 				sink.writeNewline();
 				sink.writeNewline();
-			} else {
+			} else if (this.body != null && !this.body.isEmpty()) {
 				sink.writeBytes( this.body);
 			}
-		}
 	}
 
 	protected abstract void writeBody(final prirono.util.AbstractTextAppender sink);

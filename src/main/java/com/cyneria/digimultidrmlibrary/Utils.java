@@ -44,7 +44,7 @@ public class Utils {
 
 
 
-    public static void configureTracks(TrackGroupArray lastSeenTrackGroupArray ,int rendererIndex) {
+    public static List<DigiTrack> configureTracks(TrackGroupArray lastSeenTrackGroupArray ,int rendererIndex) {
         List<DigiTrack> tracks = new ArrayList<DigiTrack>();
 
         for(int i=0;i<lastSeenTrackGroupArray.length;i++) {
@@ -59,6 +59,7 @@ public class Utils {
                 tracks.add(digiTrack);
             }
         }
+        return tracks;
     }
 
     /**

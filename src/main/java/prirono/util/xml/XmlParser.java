@@ -92,13 +92,22 @@ public final class XmlParser extends CharStreamReader
     private XmlNode parseRootElement() throws MessageException
     {
         Document doc = parseDocument();
-        if (doc.children.size() != 1)
+        // Processing instructions ("?name") and kept comments ("!--") may stand beside the root
+        // element; they are not counted as elements.
+        int elements = 0, root = 0;
+        for (int i = doc.children.size() - 1; i >= 0; i--)
+        {
+            Object child = doc.children.get(i);
+            String name = child instanceof XmlNodeView ? String.valueOf(((XmlNodeView) child).getName()) : "";
+            if (!name.startsWith("?") && !name.equals("!--")) { elements++; root = i; }
+        }
+        if (elements != 1)
         {
             CharReader errorSource = this.source;
             if (doc.children.size() > 0 && doc.children.get(0) instanceof CharReader) errorSource = (CharReader) doc.children.get(0);
-            throw new MessageException(errorSource, "XML file has " + doc.children.size() + " elements");
+            throw new MessageException(errorSource, "XML file has " + elements + " elements");
         }
-        return (XmlNode) doc.children.get(0);
+        return (XmlNode) doc.children.get(root);
     }
     
     private Document parseDocument() throws MessageException
